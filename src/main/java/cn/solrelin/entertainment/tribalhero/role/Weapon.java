@@ -35,7 +35,7 @@ public class Weapon {
 	public static int iType = 0;// 箭的类型
 	public int iCurrType;// 当前箭的类型
 	private int iWeaponStyle;
-	private float fThta, fSinThta, fCosThta;// 角度、sin、cos
+	public float fThta, fSinThta, fCosThta;// 角度、sin、cos
 	private float fDegree;// 角度转化
 	public static int iDivideIndex = 0;// 分身技能标识
 
