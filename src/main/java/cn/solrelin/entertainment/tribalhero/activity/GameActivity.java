@@ -1207,15 +1207,15 @@ public class GameActivity extends Activity {
 				if (tempLevel > 9) {
 					tempScene++;
 					// 获获成就条件——————————————
-					if (tempScene == 2) {
+					if (tempScene == 1) {
 						app.saveAchieve(6, 1);
-					} else if (tempScene == 3) {
+					} else if (tempScene == 2) {
 						app.saveAchieve(7, 1);
-					} else if (tempScene == 4) {
+					} else if (tempScene == 3) {
 						app.saveAchieve(8, 1);
-					} else if (tempScene == 5) {
+					} else if (tempScene == 4) {
 						app.saveAchieve(9, 1);
-					} else if (tempScene == 6) {
+					} else if (tempScene == 5) {
 						app.saveAchieve(10, 1);
 					}
 					// Past the last scene, the saved progress stays at scene 5 level 9.
