@@ -22,6 +22,7 @@ import cn.solrelin.entertainment.tribalhero.role.Enemy;
 import cn.solrelin.entertainment.tribalhero.role.Weapon;
 import cn.solrelin.entertainment.tribalhero.utils.AppGame;
 import cn.solrelin.entertainment.tribalhero.utils.Const;
+import cn.solrelin.entertainment.tribalhero.utils.SoundManager;
 import cn.solrelin.entertainment.tribalhero.utils.Tools;
 import cn.solrelin.entertainment.tribalhero.view.GameViewCanvas;
 
@@ -75,7 +76,7 @@ public class GameActivityTest {
 
 	/**
 	 * The phone makes the surface and calls surfaceCreated; the game's CanvasThread then draws and
-	 * steps the game. Runs until done, aiming at the first living monster if asked to.
+	 * steps the game. Runs until done, aiming at the leading monster if asked to.
 	 */
 	private void run(boolean aim, BooleanSupplier done) throws Exception {
 		if (!bRunning) {
@@ -84,7 +85,7 @@ public class GameActivityTest {
 		}
 		long end = System.currentTimeMillis() + 120000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			Enemy target = aim ? living() : null;
+			Enemy target = aim ? leading() : null;
 			if (target != null) {
 				Phone.touch(view, MotionEvent.ACTION_DOWN, target.fX + 35, target.fY + 45);
 			}
@@ -94,21 +95,22 @@ public class GameActivityTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	private Enemy living() {
-		for (Enemy enemy : view.arrEnemys) {
-			if (enemy.iState != Enemy.STATE_ENEMY_DEAD) {
-				return enemy;
-			}
-		}
-		return null;
-	}
-
 	/** A pixel inside the ring of a skill button, as the screen shows it. */
 	private int ringPixel(int id) {
 		View bar = game.findViewById(id);
 		Bitmap picture = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
 		bar.draw(new Canvas(picture));
 		return picture.getPixel(bar.getWidth() / 2, bar.getHeight() / 4);
+	}
+
+	private Enemy leading() {
+		Enemy front = null;
+		for (Enemy enemy : view.arrEnemys) {
+			if (enemy.iState != Enemy.STATE_ENEMY_DEAD && (front == null || enemy.fX < front.fX)) {
+				front = enemy;
+			}
+		}
+		return front;
 	}
 
 	private String text(int id) {
@@ -179,6 +181,10 @@ public class GameActivityTest {
 		assertFalse(resultOpened());
 		Phone.idle(2000);
 		assertTrue(resultOpened());
+
+		Phone.follow(game, ResultActivity.class).findViewById(R.id.btn_left).performClick();
+		controller.pause().resume();
+		assertEquals(SceneActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -200,8 +206,8 @@ public class GameActivityTest {
 			app.saveSkillLock(i, 1);
 		}
 		load(0, 1);
-		run(false, () -> living() != null && living().fX < 600);
-		Enemy first = living();
+		run(false, () -> leading() != null && leading().fX < 600);
+		Enemy first = leading();
 		int ready = ringPixel(R.id.roundBar1);
 		float skillY = 480 - 5 * 1.5f - 25 * 1.5f;
 		Phone.touch(view, MotionEvent.ACTION_DOWN, 30 * 1.5f, skillY);
@@ -217,11 +223,19 @@ public class GameActivityTest {
 		Thread.sleep(100);
 		Phone.touch(view, MotionEvent.ACTION_UP, first.fX + 35, first.fY + 45);
 		assertFalse(game.bSkillCanClick[1]);
-		run(false, () -> first.iState == Enemy.STATE_ENEMY_DEAD);
+		// two of the earthquake's hits land; its stun holds while the looper stands, and the fire
+		// rain, which the game's own thread steps, burns the stunned monster to death
+		Phone.idle(1600);
+		for (int i = 0; i < 2000 && first.iState != Enemy.STATE_ENEMY_DEAD; i++) {
+			Thread.sleep(5);
+		}
+		assertEquals(Enemy.STATE_ENEMY_DEAD, first.iState);
 
 		Phone.idle(30 * 1000);
 		assertTrue(game.bSkillCanClick[0] && game.bSkillCanClick[1]);
-		assertFalse(first.bStunned);
+		for (Enemy enemy : view.arrEnemys) {
+			assertFalse(enemy.bStunned);
+		}
 		assertEquals(ready, ringPixel(R.id.roundBar1));
 	}
 
@@ -233,12 +247,15 @@ public class GameActivityTest {
 		assertEquals(View.VISIBLE, game.findViewById(R.id.rl_pause).getVisibility());
 		game.findViewById(R.id.btn_p_music).performClick();
 		assertFalse(Phone.app().getMusicFlag());
+		assertFalse(SoundManager.bMusicFlag);
 		game.findViewById(R.id.btn_resume).performClick();
 		assertFalse(Tools.bPaused);
 		assertEquals(View.GONE, game.findViewById(R.id.rl_pause).getVisibility());
 
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(Tools.bPaused);
+		game.findViewById(R.id.btn_replay).performClick();
+		assertTrue(shadowOf(game).getNextStartedActivity().getBooleanExtra("beforegameactivity", false));
 		game.findViewById(R.id.btn_exit).performClick();
 		Intent exit = shadowOf(game).getNextStartedActivity();
 		assertTrue(exit.getBooleanExtra("levelactivity", false));
