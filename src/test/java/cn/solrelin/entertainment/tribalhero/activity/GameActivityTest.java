@@ -1,5 +1,6 @@
 package cn.solrelin.entertainment.tribalhero.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -149,6 +150,18 @@ public class GameActivityTest {
 		assertEquals(TempActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("levelactivity", false));
 		assertEquals(1, next.getIntExtra("activation", 0));
+	}
+
+	@Test
+	public void clearingTheLastLevelOfTheFirstSceneOpensTheNextAndItsAchievement() throws Exception {
+		AppGame app = Phone.app();
+		app.saveCurSceneLV(0, 9);
+		load(0, 9);
+		game.mHandler.sendEmptyMessage(GameActivity.MSG_GAME_SUCCESS);
+		Phone.idle(0);
+		assertEquals(1, app.getAchieve()[6]);
+		assertEquals(0, app.getAchieve()[7]);
+		assertArrayEquals(new int[] { 1, 0 }, app.getCurSceneLV());
 	}
 
 	@Test
