@@ -55,11 +55,6 @@ public class Phone implements SurfaceHolder {
 		idle(0);
 	}
 
-	public static void tap(View view) {
-		touch(view, MotionEvent.ACTION_DOWN, 1, 1);
-		touch(view, MotionEvent.ACTION_UP, 1, 1);
-	}
-
 	public Canvas lockCanvas() {
 		return new Canvas(screen);
 	}
