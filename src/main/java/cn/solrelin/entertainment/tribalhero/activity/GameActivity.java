@@ -253,8 +253,8 @@ public class GameActivity extends Activity {
 				if (!Tools.bPaused) {
 					skillProgress[2] = skillProgress[2] - 1;
 
-					// Re-arms once progress drops below zero, that is after 101 ticks.
-					if (skillProgress[2] < 0) {
+					if (skillProgress[2] <= 0) {
+						circleProBar[2].setMainProgress((int) 0);
 						skillProgress[2] = 100;
 						bSkillCanClick[2] = true;
 						break;
@@ -273,7 +273,8 @@ public class GameActivity extends Activity {
 			case MSG_SKILL_PRO_3:
 				if (!Tools.bPaused) {
 					skillProgress[3] = skillProgress[3] - 1;
-					if (skillProgress[3] < 0) {
+					if (skillProgress[3] <= 0) {
+						circleProBar[3].setMainProgress((int) 0);
 						skillProgress[3] = 100;
 						bSkillCanClick[3] = true;
 						break;
@@ -950,7 +951,7 @@ public class GameActivity extends Activity {
 			findViewById(R.id.rl_pause).setVisibility(View.GONE);
 			replay();
 		} else if (Const.GAME_STATE == 9002) {
-			findViewById(R.id.rl_pause).setVisibility(View.VISIBLE);
+			findViewById(R.id.rl_start).setVisibility(View.VISIBLE);
 			nextLevel();
 		}
 

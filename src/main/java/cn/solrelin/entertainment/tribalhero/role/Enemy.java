@@ -204,7 +204,7 @@ public class Enemy implements Comparable
 					fX+sprX+iWidth/2-act.bmpYun[iYunIndex].getWidth()/2, 
 					fY+sprY-act.bmpYun[iYunIndex].getHeight()/2, null);
 			iYunIndex++;
-			if(iYunIndex>=3)
+			if(iYunIndex>=4)
 				iYunIndex = 0;
 		}
 	}

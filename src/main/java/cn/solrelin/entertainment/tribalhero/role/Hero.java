@@ -85,16 +85,16 @@ public class Hero
 		if (heroInfo.iLv >= 1)
 		{
 			bCrit = true;
-			// Rates are 10 per level above 1 (crit) or above 2 (repel), capped at 100. Against the
-			// 1..1000 roll, 100 means 10%. At level 4, crit is 30 (3%) and repel is 20 (2%). At
-			// level 1, crit is enabled but its rate of 0 never fires.
-			iCritRate = (heroInfo.iLv - 1) * 10 >= 100 ? 100 : (heroInfo.iLv - 1) * 10;
+			// Rates are 10 per level from level 1 (crit) or from level 2 (repel), capped at 100.
+			// Against the 1..1000 roll, 100 means 10%. At level 4, crit is 40 (4%) and repel is
+			// 30 (3%).
+			iCritRate = heroInfo.iLv * 10 >= 100 ? 100 : heroInfo.iLv * 10;
 		}
 		//lv 到达2，发射出的箭拥有几率将敌军击退，几率设计在此,Logic中的方法明确体现，别放错地方。
 		if (heroInfo.iLv >= 2)
 		{
 			bRepel = true;
-			iRepelRate = (heroInfo.iLv - 2) * 10 < 100 ? (heroInfo.iLv - 2) * 10 : 100; 
+			iRepelRate = (heroInfo.iLv - 1) * 10 < 100 ? (heroInfo.iLv - 1) * 10 : 100;
 		}
 		iNo = 0;
 	}

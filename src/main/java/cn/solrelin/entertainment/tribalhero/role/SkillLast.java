@@ -65,9 +65,11 @@ public class SkillLast
 	
 	public void drawOccured(Canvas canvas)
 	{
-		// The duration keeps counting even while Tools.bPaused is set; only the animation below
-		// stops.
-		setOccuredState();
+		// Both the duration and the animation below stop while paused.
+		if(!Tools.bPaused)
+		{
+			setOccuredState();
+		}
 		canvas.drawBitmap(act.arrBmpSkillLast[iBmpIndex], x - act.arrBmpSkillLast[0].getWidth()/2, y - act.arrBmpSkillLast[0].getHeight()/2, null);
 		if(!Tools.bPaused)
 		{

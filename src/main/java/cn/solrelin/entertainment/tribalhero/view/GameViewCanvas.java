@@ -228,11 +228,11 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 						{
 							enemy.doDecSpeed();
 						}
+						// A crit doubles this hit only, so a piercing arrow's later hits stay as shot.
+						int iHitValue = weapon.iAttackValue;
 						if (weapon.bCritable)
 						{
-							// This doubles the value stored on the weapon itself, before the hit
-							// is applied.
-							weapon.iAttackValue *= 2;
+							iHitValue *= 2;
 							arrTips.add(new TipsSprite(act, gameCanvas, 50000, weapon.fX, weapon.fY));
 						}
 						if (weapon.bRepelable)
@@ -241,7 +241,7 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 							arrTips.add(new TipsSprite(act, gameCanvas, 50001, weapon.fX,
 									weapon.fY));
 						}
-						enemy.beAttacked(weapon.iAttackValue, Weapon.iType);
+						enemy.beAttacked(iHitValue, weapon.iCurrType);
 						// Weapons of type 2 are kept after a hit and can go on to hit further
 						// enemies.
 						if (weapon.iCurrType != 2)
@@ -399,14 +399,14 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 					enemy.bStunned = true;
 				}
 				SoundManager.getInstance().playGameSound(0);
-				// Use counts stop at 101. The use that finds the count at exactly 100 saves the
+				// Use counts stop at 100. The 100th use, which finds the count at 99, saves the
 				// achievement once, and after that nothing more is saved.
-				if (act.iSkillUsed[SKILL_DIZHENG] < 100)
+				if (act.iSkillUsed[SKILL_DIZHENG] < 99)
 				{
 					act.iSkillUsed[SKILL_DIZHENG]++;
 					app.saveUsedSkillCount(SKILL_DIZHENG, act.iSkillUsed[SKILL_DIZHENG]);
 				}
-				else if (act.iSkillUsed[SKILL_DIZHENG] == 100)
+				else if (act.iSkillUsed[SKILL_DIZHENG] == 99)
 				{
 					app.saveAchieve(11, 1);
 					act.iSkillUsed[SKILL_DIZHENG]++;
@@ -511,12 +511,12 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 					skillHuoyu.y = touch_y;
 					skillHuoyu.bChoosed = false;
 					skillHuoyu.bOccured = true;
-					if (act.iSkillUsed[SKILL_HUOYU] < 100)
+					if (act.iSkillUsed[SKILL_HUOYU] < 99)
 					{
 						act.iSkillUsed[SKILL_HUOYU]++;
 						app.saveUsedSkillCount(SKILL_HUOYU, act.iSkillUsed[SKILL_HUOYU]);
 					}
-					else if (act.iSkillUsed[SKILL_HUOYU] == 100)
+					else if (act.iSkillUsed[SKILL_HUOYU] == 99)
 					{
 						app.saveAchieve(13, 1);
 						act.iSkillUsed[SKILL_HUOYU]++;
@@ -539,12 +539,12 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 					skillShandian.y = touch_y;
 					skillShandian.bChoosed = false;
 					skillShandian.bOccured = true;
-					if (act.iSkillUsed[SKILL_SHANDIAN] < 100)
+					if (act.iSkillUsed[SKILL_SHANDIAN] < 99)
 					{
 						act.iSkillUsed[SKILL_SHANDIAN]++;
 						app.saveUsedSkillCount(SKILL_SHANDIAN, act.iSkillUsed[SKILL_SHANDIAN]);
 					}
-					else if (act.iSkillUsed[SKILL_SHANDIAN] == 100)
+					else if (act.iSkillUsed[SKILL_SHANDIAN] == 99)
 					{
 						app.saveAchieve(12, 1);
 						act.iSkillUsed[SKILL_SHANDIAN]++;
@@ -567,12 +567,12 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 					skillLast.y = touch_y;
 					skillLast.bChoosed = false;
 					skillLast.bOccured = true;
-					if (act.iSkillUsed[SKILL_LAST] < 100)
+					if (act.iSkillUsed[SKILL_LAST] < 99)
 					{
 						act.iSkillUsed[SKILL_LAST]++;
 						app.saveUsedSkillCount(SKILL_LAST, act.iSkillUsed[SKILL_LAST]);
 					}
-					else if (act.iSkillUsed[SKILL_LAST] == 100)
+					else if (act.iSkillUsed[SKILL_LAST] == 99)
 					{
 						app.saveAchieve(14, 1);
 						act.iSkillUsed[SKILL_LAST]++;

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import cn.solrelin.entertainment.tribalhero.Phone;
 import cn.solrelin.entertainment.tribalhero.R;
 import cn.solrelin.entertainment.tribalhero.role.Enemy;
+import cn.solrelin.entertainment.tribalhero.role.Hero;
+import cn.solrelin.entertainment.tribalhero.role.SkillLast;
 import cn.solrelin.entertainment.tribalhero.role.Weapon;
 import cn.solrelin.entertainment.tribalhero.utils.AppGame;
 import cn.solrelin.entertainment.tribalhero.utils.Const;
@@ -218,6 +220,7 @@ public class GameActivityTest {
 		for (int i = 0; i < 4; i++) {
 			app.saveSkillLock(i, 1);
 		}
+		app.saveUsedSkillCount(0, 99);
 		load(0, 1);
 		run(false, () -> leading() != null && leading().fX < 600);
 		Enemy first = leading();
@@ -228,7 +231,9 @@ public class GameActivityTest {
 		assertTrue(first.bStunned);
 		assertFalse(game.bSkillCanClick[0]);
 		Phone.idle(300);
-		assertEquals(1, app.getAllUsedSkillCount()[0]);
+		// the 100th earthquake gives its achievement
+		assertEquals(100, app.getAllUsedSkillCount()[0]);
+		assertEquals(1, app.getAchieve()[11]);
 		assertNotEquals(ready, ringPixel(R.id.roundBar1));
 
 		Phone.touch(view, MotionEvent.ACTION_DOWN, 86 * 1.5f, skillY);
@@ -258,12 +263,24 @@ public class GameActivityTest {
 		game.findViewById(R.id.btn_pause).performClick();
 		assertTrue(Tools.bPaused);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.rl_pause).getVisibility());
+		// spikes that last 20 draws don't run out while the game is paused
+		SkillLast spikes = new SkillLast(game, 1);
+		spikes.bOccured = true;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 40; i++) {
+			spikes.drawOccured(canvas);
+		}
+		assertTrue(spikes.bOccured);
 		game.findViewById(R.id.btn_p_music).performClick();
 		assertFalse(Phone.app().getMusicFlag());
 		assertFalse(SoundManager.bMusicFlag);
 		game.findViewById(R.id.btn_resume).performClick();
 		assertFalse(Tools.bPaused);
 		assertEquals(View.GONE, game.findViewById(R.id.rl_pause).getVisibility());
+		for (int i = 0; i < 20; i++) {
+			spikes.drawOccured(canvas);
+		}
+		assertFalse(spikes.bOccured);
 
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(Tools.bPaused);
@@ -300,6 +317,7 @@ public class GameActivityTest {
 	@Test
 	public void monstersAreHitSlowedStunnedKnockedBackAndRemoved() throws Exception {
 		int coins = Phone.app().getCoin();
+		Phone.app().saveHeroLv(1);
 		load(0, 1);
 		Enemy enemy = new Enemy(game, view, 1);
 		enemy.fX = 400;
@@ -344,5 +362,35 @@ public class GameActivityTest {
 			enemy.logic();
 		}
 		assertFalse(view.arrEnemys.contains(enemy));
+
+		// a piercing crit doubles each hit once: 600 of the 900 life of both monsters it passes
+		Enemy near = new Enemy(game, view, 1);
+		Enemy far = new Enemy(game, view, 1);
+		near.fX = far.fX = 400;
+		far.fY = near.fY;
+		view.arrEnemys.addAll(Arrays.asList(near, far));
+		Weapon.iType = 2;
+		Weapon crit = new Weapon(game, view, 300, 435, near.fY + 45);
+		Weapon.iType = 0;
+		crit.fX = 430;
+		crit.fY = near.fY + 45;
+		crit.bCritable = true;
+		view.arrWeapons.add(crit);
+		view.logic();
+		assertEquals(0, near.iState);
+		assertEquals(0, far.iState);
+		assertEquals(300, crit.iAttackValue);
+
+		// crit comes with hero level index 1, at 10 in 1000
+		view.arrWeapons.clear();
+		view.heroSprite.bShooting = true;
+		for (int shot = 0; shot < 2000; shot++) {
+			view.heroSprite.iHeroState = Hero.STATE_HERO_SHOOTING;
+			for (int i = 0; i < 9; i++) {
+				view.heroSprite.logic();
+			}
+		}
+		assertEquals(2000, view.arrWeapons.size());
+		assertTrue(view.arrWeapons.stream().anyMatch(shot -> shot.bCritable));
 	}
 }
