@@ -166,12 +166,12 @@ public class AchieveActivity extends Activity {
 				holder.tv_earnicon_bian.setVisibility(View.GONE);
 				holder.tv_earnicon.setVisibility(View.GONE);
 
-				// Claimed rows hide the coin views and set both label heights to 75 px.
+				// Claimed rows hide the coin views and set both label heights to 42 dp, as MyToast.
 				ViewGroup.LayoutParams paramsBian = holder.tv_achieve_able_bian.getLayoutParams();
-				paramsBian.height = 75;
+				paramsBian.height = (int) (42*Tools.DENSITY_LOCAL);
 				holder.tv_achieve_able_bian.setLayoutParams(paramsBian);
 				ViewGroup.LayoutParams params = holder.tv_achieve_able.getLayoutParams();
-				params.height = 75;
+				params.height = (int) (42*Tools.DENSITY_LOCAL);
 				holder.tv_achieve_able.setLayoutParams(params);
 		        break;
 		    case TAG_STATE_UNABLE:

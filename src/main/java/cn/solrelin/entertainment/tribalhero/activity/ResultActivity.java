@@ -191,7 +191,7 @@ public class ResultActivity extends Activity {
 		int iNowLv=iHeroLV;
 		int tempExp=iOrigExp+iEarnedExp;
 		int tempTotalExp=iHero_TotalExp;
-		while (tempExp>tempTotalExp) {
+		while (tempExp>=tempTotalExp) {
 			tempExp-=tempTotalExp;
 			iNowLv++;
 			if(iNowLv>=30){
@@ -302,10 +302,10 @@ public class ResultActivity extends Activity {
 				}else{
 					iOrigExp=iOrigExp+PROGRESS_BAR_TIME;
 				}
-				// The bar restarts at 0 against the new level's threshold. The stored values come
-				// from initView, not from here.
+				// The exp above the threshold carries over to the new level, as initView saves
+				// it. The stored values come from initView, not from here.
 				if(iOrigExp>=iHero_TotalExp){
-					iOrigExp=0;
+					iOrigExp-=iHero_TotalExp;
 					iHeroLV++;
 					// Same cap as initView: index 29, shown as 30.
 					if(iHeroLV>=30){

@@ -127,16 +127,16 @@ public class SceneActivity extends Activity {
 				float fy=event.getY();
 				
 				// Touch coordinates are local to the button, so only the size of the visible rect
-				// is compared.
-				if (fx > 0 && fx < r.width()) {//within horizontal
-					if(fy<r.height()&&fy>0){//within vertical
-						if(bClickable){//within btn range
-							// Clearing bClickable stops later presses from starting the animation
-							// again.
-							bClickable=false;
-							iGo=iTag;
-						}
+				// is compared. Lifted outside, the pending press opens nothing.
+				if (fx > 0 && fx < r.width() && fy<r.height()&&fy>0) {//within horizontal and vertical
+					if(bClickable){//within btn range
+						// Clearing bClickable stops later presses from starting the animation
+						// again.
+						bClickable=false;
+						iGo=iTag;
 					}
+				}else if(bClickable){
+					iGo=-1;
 				}
 					
 			}

@@ -47,6 +47,12 @@ public class ShareActivity extends Activity {
 		// The cancel button is hidden only on the TAPI path.
 		if (bshareQQ)
 			findViewById(R.id.btn_cancle_sharing).setVisibility(View.GONE);
+		findViewById(R.id.btn_cancle_sharing).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 			
 		
 		Button btn_sharing = (Button) findViewById(R.id.btn_sharing);

@@ -406,7 +406,6 @@ public class ShopActivity extends Activity {
 						tv_buy_moneynum.setTextColor(getResources().getColor(R.color.shop_gray_1));
 						iv_money_normal.setBackgroundResource(R.drawable.money_lock);
 						btn_item.setBackgroundResource(R.drawable.btn_buy_2);
-						btn_item.setClickable(false);
 					} else {
 						Shader shader = new LinearGradient(0, 0, 0, 20,
 								getResources().getColor(R.color.hero_level_1),

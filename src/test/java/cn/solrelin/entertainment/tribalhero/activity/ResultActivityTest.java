@@ -32,20 +32,21 @@ public class ResultActivityTest {
 	@Test
 	public void winPaysCoinsAndExpAndPlaysTheLevelUp() {
 		AppGame app = Phone.app();
-		app.saveHeroExp(300);
+		app.saveHeroExp(250);
 		ResultActivity result = open(new Intent().putExtra("bPass", true).putExtra("earnedexp", 100)
 				.putExtra("level", 3).putExtra("istayhp", 1));
 		assertEquals(100 + 8 + 3 * 2, app.getCoin());
 		assertEquals("+14", text(result, R.id.iv_total_num));
+		// reaching the threshold exactly levels up
 		assertEquals(1, app.getHeroLv());
-		assertEquals(50, app.getHeroExp());
+		assertEquals(0, app.getHeroExp());
 		assertEquals(1, app.getAchieve()[23]);
 		assertEquals(R.drawable.btn_next, shadowOf(result.findViewById(R.id.btn_right).getBackground()).getCreatedFromResId());
 
 		Phone.idle(2000);
 		assertEquals("2", text(result, R.id.tv_hero_l));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.iv_uplv).getVisibility());
-		assertEquals("50/410", text(result, R.id.tv_progerss_num));
+		assertEquals("0/410", text(result, R.id.tv_progerss_num));
 
 		result.findViewById(R.id.btn_right).performClick();
 		assertEquals(Const.STATE_BTNCLICK_NEXTLEVEL, Const.GAME_STATE);
@@ -64,6 +65,9 @@ public class ResultActivityTest {
 		assertEquals(1, app.getAchieve()[18]);
 		assertEquals(0, app.getAchieve()[19]);
 		assertEquals(R.drawable.btn_replay, shadowOf(result.findViewById(R.id.btn_right).getBackground()).getCreatedFromResId());
+		// the bar carries the exp above the threshold, as saved
+		Phone.idle(2000);
+		assertEquals("215/600", text(result, R.id.tv_progerss_num));
 
 		result.findViewById(R.id.btn_right).performClick();
 		assertEquals(Const.STATE_BTNCLICK_REPLAY, Const.GAME_STATE);

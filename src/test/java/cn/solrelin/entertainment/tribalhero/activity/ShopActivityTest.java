@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,7 +66,10 @@ public class ShopActivityTest {
 		assertEquals("2/999", ((TextView) tools.getChildAt(1).findViewById(R.id.tv_item_dec_num)).getText().toString());
 		assertEquals(1, app.getAchieve()[1]);
 
-		tools.getChildAt(2).findViewById(R.id.btn_item).performClick();
+		// a tool no longer affordable still answers a tap
+		View dear = tools.getChildAt(2).findViewById(R.id.btn_item);
+		Phone.touch(dear, MotionEvent.ACTION_DOWN, 5, 5);
+		Phone.touch(dear, MotionEvent.ACTION_UP, 5, 5);
 		assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, app.getCoin());
 		assertEquals(0, app.getWeaponCount(2));
