@@ -95,8 +95,9 @@ public class Enemy implements Comparable
 		
 		//注意此处的Y坐标范围:(待定)
 		fY = (Const.RANDOM.nextInt((int)(Tools.iScreen_Height - 50*Tools.DENSITY_LOCAL) - info.picH)+20*Tools.DENSITY_LOCAL);
-		iAttactedType = 0;
-		iLightIndex = 0;
+		// A new enemy starts with no hit flash and no filter, as one whose flash has ended.
+		iAttactedType = -1;
+		iLightIndex = -1;
 		iAnimIndex = 0;
 		iYunIndex = 0;
 	}

@@ -15,7 +15,7 @@ public class CanvasThread extends Thread
 
 	private GameViewCanvas gameViewCanvas;
 
-	public boolean bThreadFlag;
+	public volatile boolean bThreadFlag;
 
 	public CanvasThread(SurfaceHolder mHolder, GameViewCanvas gameViewCanvas)
 	{

@@ -602,7 +602,10 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 	public void replay()
 	{
 		heroSprite.initHero();
-		iAddTime = act.arrEnemyTime.poll();
+		if (act.arrEnemyTime.size() != 0)
+		{
+			iAddTime = act.arrEnemyTime.poll();
+		}
 		skillHuoyu.bOccured = false;
 		skillShandian.bOccured = false;
 		skillLast.bOccured = false;

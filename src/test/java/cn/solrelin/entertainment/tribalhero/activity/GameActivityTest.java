@@ -144,6 +144,9 @@ public class GameActivityTest {
 		assertEquals(6 * 13, result.getIntent().getIntExtra("earnedexp", 0));
 		assertEquals(0, view.arrEnemys.size());
 		assertEquals(2, app.getCurSceneLV()[1]);
+		// every spawn time is taken, and the view still replays
+		assertTrue(game.arrEnemyTime.isEmpty());
+		view.replay();
 		assertEquals(" " + (100 + 6 * 5) + " ", text(R.id.tv_top_right_money));
 
 		result.findViewById(R.id.btn_right).performClick();
