@@ -247,7 +247,8 @@ public class BeforeGameActivity extends Activity {
 		// density 1.5 gives 0.25 × 230 × 1.5 = 86 px. The width is clamped to at least 1 px
 		// because createBitmap rejects a zero width, and to at most the source width. If iUpEXP is
 		// 0, the float division gives NaN or infinity, and the cast plus clamp turn that into 1 px
-		// or full width.
+		// or full width. At full width createBitmap hands back bmpExp itself, which the bar then
+		// shows, so it is recycled only when it is a separate bitmap.
 		int width = (int) (((float) iHero_CurExp / (float) iHero_TotalExp) * 230 * Tools.DENSITY_LOCAL);
 		if (width < 1)
 			width = 1;
@@ -256,7 +257,8 @@ public class BeforeGameActivity extends Activity {
 		Bitmap bmp = Bitmap.createBitmap(bmpExp, 0, 0, width,
 				bmpExp.getHeight());
 		img_exp.setImageBitmap(bmp);
-		bmpExp.recycle();
+		if (bmp != bmpExp)
+			bmpExp.recycle();
 
 		lv_skill.setAdapter(skillAdapter);
 		lv_weapon.setAdapter(weaponAdapter);
@@ -331,7 +333,9 @@ public class BeforeGameActivity extends Activity {
             switch (msg.what) {
             case MSG_SKILL1:
                 // dialog holds whichever dialog is open, and the info and buy dialogs share it.
-                // The cancel button reaches the dismiss code through TAG_DIALOG_CANCEL.
+                // The cancel button reaches the dismiss code through TAG_DIALOG_CANCEL, which knows
+                // only the field, so a dialog still open is closed before a new one takes it.
+                if (dialog != null) dialog.dismiss();
                 dialog = new Dialog(BeforeGameActivity.this,
                         R.style.dialog1);
                 dialog.setContentView(R.layout.info_skill_dialog);
@@ -348,6 +352,7 @@ public class BeforeGameActivity extends Activity {
                 break;
 
             case MSG_SKILL2:
+                if (dialog != null) dialog.dismiss();
                 dialog = new Dialog(BeforeGameActivity.this,
                         R.style.dialog1);
                 dialog.setContentView(R.layout.info_skill_dialog);
@@ -511,6 +516,9 @@ public class BeforeGameActivity extends Activity {
             if (list_skill.get(position).getPrice() > iMoney) {
                 holder.tv_price.setTextColor(getResources().getColor(
                         R.color.hero_info_hong));
+            } else {
+                holder.tv_price.setTextColor(getResources().getColor(
+                        R.color.hero_level_2));
             }
 
             holder.tv_name.setText(list_skill.get(position).getName());
@@ -647,6 +655,9 @@ public class BeforeGameActivity extends Activity {
             if (iPrice[position] > iMoney) {
                 holder.tv_price.setTextColor(getResources().getColor(
                         R.color.hero_info_hong));
+            } else {
+                holder.tv_price.setTextColor(getResources().getColor(
+                        R.color.hero_level_2));
             }
 
             holder.tv_name.setText(arrWeaponName[position]);
@@ -1095,8 +1106,10 @@ public class BeforeGameActivity extends Activity {
                 } else if (id == R.id.btn_mul) {
                     v.setBackgroundResource(R.drawable.btn_mul_0);
                 }
-                // Clearing this flag is what stops the repeat loop in the handler.
+                // Clearing this flag and the pending repeats stops the repeat loop in the handler.
                 bTouched = false;
+                handler.removeMessages(MSG_BUY_ADD);
+                handler.removeMessages(MSG_BUY_MUL);
             }
             return false;
         }
@@ -1145,6 +1158,7 @@ public class BeforeGameActivity extends Activity {
         tvCurLVBian = null;
         tvHeroLV = null;
         tvHeroLVBian = null;
+        if (dialog != null) dialog.dismiss();
         dialog = null;
         tf = null;
         dizhenInfo = null;

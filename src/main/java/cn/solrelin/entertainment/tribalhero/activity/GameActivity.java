@@ -1011,6 +1011,7 @@ public class GameActivity extends Activity {
 		arrEnemyTime = null;
 		arrEnemyType = null;
 		monsterMatrix = null;
+		if (dialog != null) dialog.dismiss();
 		dialog = null;
 		progressSurrBar = null;
 		// Swaps in an empty layout so the game views are detached before the activity goes away.
@@ -1031,12 +1032,14 @@ public class GameActivity extends Activity {
 			}
 		} else {
 			// Losing focus pauses the game unless GAME_STATE is 9002 or 9000, states that onResume
-			// turns into a move to the next level or a replay.
+			// turns into a move to the next level or a replay, or 8002, while the level still loads
+			// and the pause button and panel don't exist yet.
 			if (Const.GAME_STATE == 9002 || Const.GAME_STATE == 9000) {
 				SoundManager.getInstance().pauseBgSound(iCurScene + 1);
 				rlPause.setVisibility(View.GONE);
 			} else {
-				changeGametToPause(true);
+				if (Const.GAME_STATE != 8002)
+					changeGametToPause(true);
 				SoundManager.getInstance().pauseBgSound(iCurScene + 1);
 			}
 
@@ -1453,7 +1456,13 @@ public class GameActivity extends Activity {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bmp = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bmp;
 	}
 
 	private void decodeHeroBmp(int style, int state, int picNum) {
@@ -1555,6 +1564,7 @@ public class GameActivity extends Activity {
 			int size = is.available();
 			byte[] buffer = new byte[size];
 			is.read(buffer);
+			is.close();
 			json = (new String(buffer, "utf-8"));
 
 			JSONObject jsonObject = new JSONObject(json);

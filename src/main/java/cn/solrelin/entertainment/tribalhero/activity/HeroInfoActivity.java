@@ -127,8 +127,9 @@ public class HeroInfoActivity extends Activity {
 			SoundManager.getInstance().playGameSound(4);
 			switch (msg.what) {
 			case MSG_SKILL1:
-				// Each message creates a new Dialog and overwrites the field. The cancel branch
-				// dismisses only the dialog the field currently refers to.
+				// Each message closes the dialog the field holds before a new one takes its place,
+				// so the cancel branch always reaches the dialog that is open.
+				if (dialog != null) dialog.dismiss();
 				dialog = new Dialog(HeroInfoActivity.this, R.style.dialog1);
 				dialog.setContentView(R.layout.info_skill_dialog);
 				((ImageView) dialog.findViewById(R.id.iv_skillname))
@@ -142,6 +143,7 @@ public class HeroInfoActivity extends Activity {
 				dialog.show();
 				break;
 			case MSG_SKILL2:
+				if (dialog != null) dialog.dismiss();
 				dialog = new Dialog(HeroInfoActivity.this, R.style.dialog1);
 				dialog.setContentView(R.layout.info_skill_dialog);
 				((ImageView) dialog.findViewById(R.id.iv_skillname))
@@ -214,6 +216,9 @@ public class HeroInfoActivity extends Activity {
 			if (list.get(position).getPrice() > iMoney) {
 				holder.tv_price.setTextColor(getResources().getColor(
 						R.color.hero_info_hong));
+			} else {
+				holder.tv_price.setTextColor(getResources().getColor(
+						R.color.hero_level_2));
 			}
 
 			holder.tv_name.setText(list.get(position).getName());
@@ -640,7 +645,8 @@ public class HeroInfoActivity extends Activity {
 		Log.v("qq", (float) iHero_CurExp / (float) iHero_TotalExp + ","
 				+ bmpExp.getWidth());
 		// createBitmap needs a width of at least 1 that fits inside the source bitmap, so the
-		// width is clamped to between 1 and the source width.
+		// width is clamped to between 1 and the source width. At full width createBitmap returns
+		// bmpExp itself, which is then shown and so is not recycled.
 		if (width < 1) {
 			width = 1;
 		} else if (width > bmpExp.getWidth()) {
@@ -648,7 +654,9 @@ public class HeroInfoActivity extends Activity {
 		}
 		Bitmap bmp = Bitmap.createBitmap(bmpExp, 0, 0, width, height);
 		img_exp.setImageBitmap(bmp);
-		bmpExp.recycle();
+		if (bmp != bmpExp) {
+			bmpExp.recycle();
+		}
 
 		// Rows are built during layout after onCreate returns, so tf and iMoney, which are
 		// assigned further down, are already set when getView first runs.
@@ -863,6 +871,7 @@ public class HeroInfoActivity extends Activity {
 		tvNextLVBian = null;
 		tvHeroLV = null;
 		tvHeroLVBian = null;
+		if (dialog != null) dialog.dismiss();
 		dialog = null;
 		tf = null;
 		dizhenInfo = null;

@@ -150,7 +150,6 @@ public class LevelActivity extends Activity {
 				}
 			} else {
 				btn_lv[i].setTag(i);
-				btn_lv[i].setOnClickListener(onClick);
 				btn_lv[i]
 						.setBackgroundResource(R.drawable.btn_level_item_lock);
 				iv_lv[i].setVisibility(4);
@@ -292,6 +291,7 @@ public class LevelActivity extends Activity {
 	protected void onDestroy() {
 		btn_lv = null;
 		btn_heroInfo = null;
+		if(dialog!=null) dialog.dismiss();
 		dialog=null;
 		setContentView(R.layout.null_layout);
 		super.onDestroy();

@@ -133,49 +133,68 @@ public class ShareActivity extends Activity {
 				} else {
 					oAuthV2 = (OAuthV2) getIntent().getExtras().getSerializable(
 							"oauth");
-					TAPI tAPI = new TAPI("2.a");
+					final TAPI tAPI = new TAPI("2.a");
+					final String sText = etShare.getText().toString();
+					// The request goes over the network, which Android refuses on the UI thread, so
+					// it runs on a thread of its own and each Toast goes back through runOnUiThread.
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+								String picPath = getSDPath();
+								String response = tAPI
+										.addPic(oAuthV2, "json",
+												sText,
+												"127.0.0.1", picPath);
 
-					try {
-						String picPath = getSDPath();
-						String response = tAPI
-								.addPic(oAuthV2, "json",
-										etShare.getText().toString(),
-										"127.0.0.1", picPath);
+								// 10 is the length of "errcode": with its quotes. The code runs up to
+								// ,"imgurl", so "errcode":0,"imgurl" gives qe_0, which means success.
+								int index = response.indexOf("\"errcode\":")+10;
+								int index1 = response.indexOf(",\"imgurl\"");				
 
-						// 10 is the length of "errcode": with its quotes. The code runs up to
-						// ,"imgurl", so "errcode":0,"imgurl" gives qe_0, which means success.
-						int index = response.indexOf("\"errcode\":")+10;
-						int index1 = response.indexOf(",\"imgurl\"");				
-						
-						String es = String.format("qe_%s", response.substring(index,index1));
-						if("qe_0".equals(es))
-						{
-							Toast.makeText(getApplicationContext(),
-									"分享成功！", Toast.LENGTH_LONG)
-									.show();
-							finish();
-							app.saveAchieve(1, 1);
-						}
-						else
-						{
-							int rID = getResources().getIdentifier(es, "string", getPackageName());
-							if (rID == 0)
-								Toast.makeText(getApplicationContext(),
-									sF, Toast.LENGTH_LONG).show();
-							else
-							{
-								String eStext = sF + getResources().getString(rID);
-								Toast.makeText(getApplicationContext(),
-										eStext, Toast.LENGTH_LONG).show();
+								final String es = String.format("qe_%s", response.substring(index,index1));
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if("qe_0".equals(es))
+										{
+											Toast.makeText(getApplicationContext(),
+													"分享成功！", Toast.LENGTH_LONG)
+													.show();
+											finish();
+											app.saveAchieve(1, 1);
+										}
+										else
+										{
+											int rID = getResources().getIdentifier(es, "string", getPackageName());
+											if (rID == 0)
+												Toast.makeText(getApplicationContext(),
+													sF, Toast.LENGTH_LONG).show();
+											else
+											{
+												String eStext = sF + getResources().getString(rID);
+												Toast.makeText(getApplicationContext(),
+														eStext, Toast.LENGTH_LONG).show();
+											}
+										}
+									}
+								});
+							} catch (Exception e) {
+								// Any failure here, including one from getSDPath, is logged and shown as
+								// the plain failure text.
+								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(getApplicationContext(),
+												sF, Toast.LENGTH_LONG).show();
+									}
+								});
 							}
+							// The connection is shut down whether or not the request succeeded.
+							tAPI.shutdownConnection();
 						}
-					} catch (Exception e) {
-						// Any failure here, including one from getSDPath, is only logged and shows
-						// no Toast.
-						e.printStackTrace();
-					}
-					// The connection is shut down whether or not the request succeeded.
-					tAPI.shutdownConnection();
+					}.start();
 				}
 			}
 		});
@@ -198,22 +217,28 @@ public class ShareActivity extends Activity {
         	}
         	file = new File(dir.getAbsolutePath() + "/icon.png");
         	// The copy is made only when the file is first created, and an existing file is reused
-        	// as is.
+        	// as is. A copy that fails deletes its file, so the next share copies again.
         	if(!file.exists()) {
         		file.createNewFile();
         		InputStream ins = ShareActivity.class.getResourceAsStream("/res/drawable-hdpi/icon.png");
         		FileOutputStream fos = new FileOutputStream(file);
-        		byte[] buf = new byte[1024];
-        		while(true){
-        			int ins1 = ins.read(buf);
-        			if(ins1==-1)
-        				break;
-        			// Only the number of bytes returned by read is written, so the last partial
-        			// chunk is copied exactly.
-        			fos.write(buf, 0, ins1);
+        		try {
+        			byte[] buf = new byte[1024];
+        			while(true){
+        				int ins1 = ins.read(buf);
+        				if(ins1==-1)
+        					break;
+        				// Only the number of bytes returned by read is written, so the last partial
+        				// chunk is copied exactly.
+        				fos.write(buf, 0, ins1);
+        			}
+        		} catch (IOException e) {
+        			file.delete();
+        			throw e;
+        		} finally {
+        			ins.close();
+        			fos.close();
         		}
-        		ins.close();
-        		fos.close();
         	}
         }
 		return file.getAbsolutePath();

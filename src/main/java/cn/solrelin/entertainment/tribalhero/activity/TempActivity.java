@@ -84,6 +84,7 @@ public class TempActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(MSG_GOTO_GAME);
 		setContentView(R.layout.null_layout);
 		super.onDestroy();
 	}

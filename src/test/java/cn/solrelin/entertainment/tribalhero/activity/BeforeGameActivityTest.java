@@ -1,13 +1,16 @@
 package cn.solrelin.entertainment.tribalhero.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,7 +80,10 @@ public class BeforeGameActivityTest {
 	@Test
 	public void skillListUnlocksAndBeginStartsTheLevel() {
 		Phone.app().saveHeroLv(2);
+		Phone.app().saveHeroExp(600);
 		BeforeGameActivity before = open();
+		ImageView fullBar = (ImageView) before.findViewById(R.id.img_hero_exp);
+		assertFalse(((BitmapDrawable) fullBar.getDrawable()).getBitmap().isRecycled());
 		before.findViewById(R.id.btn_skill).performClick();
 		assertEquals(View.VISIBLE, before.findViewById(R.id.lv_skill).getVisibility());
 		assertTrue(HeroInfoActivityTest.upgrade(before, 1, "解锁成功"));

@@ -65,11 +65,22 @@ public class GameActivityTest {
 		Tools.iSleepTime = 50;
 	}
 
-	/** Starts the level as TempActivity hands it over, and waits for the game's own loader. */
 	private void load(int scene, int level) throws Exception {
+		load(scene, level, false);
+	}
+
+	/**
+	 * Starts the level as TempActivity hands it over, and waits for the game's own loader. The
+	 * window may lose its focus while the level loads, as when the notification shade is pulled.
+	 */
+	private void load(int scene, int level, boolean blur) throws Exception {
 		controller = Robolectric.buildActivity(GameActivity.class,
-				new Intent().putExtra("curscene", scene).putExtra("curlevel", level)).setup();
+				new Intent().putExtra("curscene", scene).putExtra("curlevel", level)).create();
 		game = controller.get();
+		if (blur) {
+			game.onWindowFocusChanged(false);
+		}
+		controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 		for (int i = 0; i < 250 && game.findViewById(R.id.rl_start).getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(20);
 			Phone.idle(0);
@@ -262,7 +273,8 @@ public class GameActivityTest {
 
 	@Test
 	public void pauseButtonBackAndThePausePanel() throws Exception {
-		load(0, 1);
+		load(0, 1, true);
+		assertFalse(Tools.bPaused);
 		game.findViewById(R.id.btn_pause).performClick();
 		assertTrue(Tools.bPaused);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.rl_pause).getVisibility());

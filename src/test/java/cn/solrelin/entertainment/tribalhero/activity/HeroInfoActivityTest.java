@@ -1,6 +1,7 @@
 package cn.solrelin.entertainment.tribalhero.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,9 @@ public class HeroInfoActivityTest {
 		assertEquals(" 2 ", text(hero, R.id.tv_hero_l));
 		ImageView bar = (ImageView) hero.findViewById(R.id.img_hero_exp);
 		assertEquals((int) (205f / 410 * 230 * 1.5f), ((BitmapDrawable) bar.getDrawable()).getBitmap().getWidth());
+		Phone.app().saveHeroExp(410);
+		ImageView fullBar = (ImageView) open().findViewById(R.id.img_hero_exp);
+		assertFalse(((BitmapDrawable) fullBar.getDrawable()).getBitmap().isRecycled());
 
 		hero.findViewById(R.id.btn_skill1).performClick();
 		Phone.idle(0);

@@ -78,6 +78,8 @@ public class LevelActivityTest {
 	@Test
 	public void heroButtonOpensHeroInfoAndBackReturnsToTheScenes() {
 		LevelActivity levels = open(1);
+		levels.findViewById(R.id.btn_lv_1).performClick();
+		assertNull(shadowOf(levels).getNextStartedActivity());
 		levels.findViewById(R.id.btn_heroinfo).performClick();
 		Phone.follow(levels, HeroInfoActivity.class);
 		levels.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -34,6 +34,17 @@ public class ShareActivityTest {
 		return Phone.follow(main, ShareActivity.class);
 	}
 
+	/** Taps share and waits for the Tencent request, off the UI thread, to hand its Toast back. */
+	private static void shareOnItsThread(ShareActivity share) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		share.findViewById(R.id.btn_sharing).performClick();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		for (int i = 0; i < 250 && ShadowToast.shownToastCount() == toasts; i++) {
+			Thread.sleep(20);
+			Phone.idle(0);
+		}
+	}
+
 	@Test
 	public void weiboPostsTheTextWithTheIcon() throws Exception {
 		ShareActivity share = share(R.id.btn_share_sina);
@@ -56,14 +67,14 @@ public class ShareActivityTest {
 	}
 
 	@Test
-	public void tencentWeiboPostsAndRefusesAnEmptyText() {
+	public void tencentWeiboPostsAndRefusesAnEmptyText() throws Exception {
 		ShareActivity share = share(R.id.btn_share_qq);
 		assertEquals(View.GONE, share.findViewById(R.id.btn_cancle_sharing).getVisibility());
 		((EditText) share.findViewById(R.id.et_share)).setText(" ");
-		share.findViewById(R.id.btn_sharing).performClick();
+		shareOnItsThread(share);
 		assertEquals("分享失败！", ShadowToast.getTextOfLatestToast());
 		((EditText) share.findViewById(R.id.et_share)).setText("部落英雄");
-		share.findViewById(R.id.btn_sharing).performClick();
+		shareOnItsThread(share);
 		assertTrue(ShadowToast.showedToast("分享成功！"));
 		assertTrue(share.isFinishing());
 	}
