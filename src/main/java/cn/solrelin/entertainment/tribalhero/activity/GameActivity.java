@@ -185,10 +185,10 @@ public class GameActivity extends Activity {
 							% 1000 < diZhenInfo.iColdTime
 							&& (100 - skillProgress[0]) * diZhenInfo.iColdTime <= diZhenInfo.iDuration * 1000) {
 						for (Enemy enemy : gameView.arrEnemys) {
-							if (enemy.iState != 2) {
+							if (enemy.iState != Enemy.STATE_ENEMY_DEAD) {
 								// nextInt needs a positive bound, so iHighDem must be greater than
-								// iLowDem. The damage falls in [iLowDem, iHighDem - 1]. Enemies
-								// whose iState is 2 are skipped.
+								// iLowDem. The damage falls in [iLowDem, iHighDem - 1]. Dead
+								// enemies are skipped.
 								enemy.beAttacked(Const.RANDOM.nextInt(diZhenInfo.iHighDem
 										- diZhenInfo.iLowDem) + diZhenInfo.iLowDem,2);
 							}
@@ -316,7 +316,7 @@ public class GameActivity extends Activity {
 				noResurrection();
 				break;
 			// Posted only on a successful pay state. It refills HP to heroInfo.iHP and unpauses.
-			// It also kills every enemy whose iState is not 2 with Integer.MAX_VALUE damage.
+			// It also kills every enemy not yet dead with Integer.MAX_VALUE damage.
 			case MSG_RESURRECTION:
 				if (dialog != null && dialog.isShowing()) {
 					dialog.cancel();
@@ -333,7 +333,7 @@ public class GameActivity extends Activity {
 				btnPause.setBackgroundResource(R.drawable.btn_pause_s);
 
 				for (Enemy enemy : gameView.arrEnemys) {
-					if (enemy.iState != 2) {
+					if (enemy.iState != Enemy.STATE_ENEMY_DEAD) {
 						enemy.beAttacked(Integer.MAX_VALUE,2);
 					}
 				}
@@ -355,15 +355,15 @@ public class GameActivity extends Activity {
 					tvWeapenBian[i].setText(new StringBuilder().append(
 							Tools.iWeaponCounts[i]).toString());
 				}
-				Const.GAME_STATE = 8000;
+				Const.GAME_STATE = Const.STATE_GAME_RUN;
 				changeGametToPause(false);
 
 				monsterMatrix = new Matrix();
 				// On the first level of the first scene the help screen opens over the game.
-				// GAME_STATE 8005 keeps the pause panel untouched, and onWindowFocusChanged
+				// STATE_GAME_HELP keeps the pause panel untouched, and onWindowFocusChanged
 				// unpauses when focus comes back.
 				if (iCurLevel == 0 && iCurScene == 0) {
-					Const.GAME_STATE = 8005;
+					Const.GAME_STATE = Const.STATE_GAME_HELP;
 					Intent intent = new Intent(GameActivity.this,
 							HelpActivity.class);
 					startActivity(intent);
@@ -374,7 +374,7 @@ public class GameActivity extends Activity {
 			case 9999:
 				app.saveAchieve(msg.arg1, 1);
 				break;
-			case 9200:
+			case Weapon.MSG_RESET_TYPE:
 				changeWeaponState(0);
 				break;
 			}
@@ -436,7 +436,7 @@ public class GameActivity extends Activity {
 		arrEnemyType = new LinkedList<Integer>();
 		arrEnemyTime = new LinkedList<Integer>();
 
-		Const.GAME_STATE = 8002;
+		Const.GAME_STATE = Const.STATE_GAME_LOADING;
 		// Decoding and wave parsing run off the main thread. loadMonsterBMP needs the enemy types
 		// read by getMonsterInfo, so that order must hold.
 		new Thread() {
@@ -778,17 +778,16 @@ public class GameActivity extends Activity {
 				bWeapenChoose1 = true;
 				RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) rlWeapen[2]
 						.getLayoutParams();
-				// -1 is RelativeLayout.TRUE. A TranslateAnimation only moves the drawing, so when
-				// it ends the offset is made real through bottomMargin: 110 dp when opening, 0
+				// A TranslateAnimation only moves the drawing, so when it ends the offset is made real through bottomMargin: 110 dp when opening, 0
 				// when closing.
-				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				layoutParams2.bottomMargin = (int) (110 * Tools.DENSITY_LOCAL);
 				rlWeapen[2].setLayoutParams(layoutParams2);
 			} else {
 				bWeapenChoose1 = false;
 				RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) rlWeapen[2]
 						.getLayoutParams();
-				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				layoutParams2.bottomMargin = 0;
 				rlWeapen[2].setLayoutParams(layoutParams2);
 			}
@@ -814,14 +813,14 @@ public class GameActivity extends Activity {
 				bWeapenChoose2 = true;
 				RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) rlWeapen[3]
 						.getLayoutParams();
-				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				layoutParams2.bottomMargin = (int) (165 * Tools.DENSITY_LOCAL);
 				rlWeapen[3].setLayoutParams(layoutParams2);
 			} else {
 				bWeapenChoose2 = false;
 				RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) rlWeapen[3]
 						.getLayoutParams();
-				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				layoutParams2.bottomMargin = 0;
 				rlWeapen[3].setLayoutParams(layoutParams2);
 			}
@@ -850,14 +849,14 @@ public class GameActivity extends Activity {
 				bWeapenChoose0 = true;
 				RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) rlWeapen[1]
 						.getLayoutParams();
-				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				layoutParams2.bottomMargin = (int) (55 * Tools.DENSITY_LOCAL);
 				rlWeapen[1].setLayoutParams(layoutParams2);
 			} else {
 				bWeapenChoose0 = false;
 				RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) rlWeapen[1]
 						.getLayoutParams();
-				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				layoutParams2.bottomMargin = 0;
 				rlWeapen[1].setLayoutParams(layoutParams2);
 			}
@@ -938,19 +937,19 @@ public class GameActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Log.v("qq", "GameViewActivity--------onResume");
-		// State 9001 goes to scene selection, 9000 replays and 9002 advances. rl_start covers the
-		// game while it leaves.
-		if (Const.GAME_STATE == 9001) {
+		// The state ResultActivity left goes to scene selection, replays or advances. rl_start
+		// covers the game while it leaves.
+		if (Const.GAME_STATE == Const.STATE_BTNCLICK_BACKTOSENCE) {
 			findViewById(R.id.rl_start).setVisibility(View.VISIBLE);
 			Intent sceneIntent = new Intent(GameActivity.this,
 					SceneActivity.class);
 			startActivity(sceneIntent);
 			finish();
-		} else if (Const.GAME_STATE == 9000) {
+		} else if (Const.GAME_STATE == Const.STATE_BTNCLICK_REPLAY) {
 			findViewById(R.id.rl_start).setVisibility(View.VISIBLE);
 			findViewById(R.id.rl_pause).setVisibility(View.GONE);
 			replay();
-		} else if (Const.GAME_STATE == 9002) {
+		} else if (Const.GAME_STATE == Const.STATE_BTNCLICK_NEXTLEVEL) {
 			findViewById(R.id.rl_start).setVisibility(View.VISIBLE);
 			nextLevel();
 		}
@@ -1024,21 +1023,23 @@ public class GameActivity extends Activity {
 		if (hasFocus) {
 			SoundManager.getInstance().playBgSound(GameActivity.this,
 					iCurScene + 1);
-			if (Const.GAME_STATE == 9002 || Const.GAME_STATE == 9000) {
+			if (Const.GAME_STATE == Const.STATE_BTNCLICK_NEXTLEVEL
+					|| Const.GAME_STATE == Const.STATE_BTNCLICK_REPLAY) {
 				rlPause.setVisibility(View.GONE);
-			} else if (Const.GAME_STATE == 8005) {
+			} else if (Const.GAME_STATE == Const.STATE_GAME_HELP) {
 				changeGametToPause(false);
-				Const.GAME_STATE = 8000;
+				Const.GAME_STATE = Const.STATE_GAME_RUN;
 			}
 		} else {
-			// Losing focus pauses the game unless GAME_STATE is 9002 or 9000, states that onResume
-			// turns into a move to the next level or a replay, or 8002, while the level still loads
-			// and the pause button and panel don't exist yet.
-			if (Const.GAME_STATE == 9002 || Const.GAME_STATE == 9000) {
+			// Losing focus pauses the game unless GAME_STATE is a move to the next level or a
+			// replay, which onResume carries out, or loading, while the pause button and panel
+			// don't exist yet.
+			if (Const.GAME_STATE == Const.STATE_BTNCLICK_NEXTLEVEL
+					|| Const.GAME_STATE == Const.STATE_BTNCLICK_REPLAY) {
 				SoundManager.getInstance().pauseBgSound(iCurScene + 1);
 				rlPause.setVisibility(View.GONE);
 			} else {
-				if (Const.GAME_STATE != 8002)
+				if (Const.GAME_STATE != Const.STATE_GAME_LOADING)
 					changeGametToPause(true);
 				SoundManager.getInstance().pauseBgSound(iCurScene + 1);
 			}
@@ -1189,7 +1190,7 @@ public class GameActivity extends Activity {
 	 * failure opens the resurrection dialog.
 	 */
 	private void showGameOver(boolean bSuccess) {// 显示结果
-		Const.GAME_STATE = 8003;
+		Const.GAME_STATE = Const.STATE_GAME_STOP;
 		Tools.bPaused = true;
 		btnPause.setBackgroundResource(R.drawable.btn_resume_s);
 		Log.v("qq", "result->" + bSuccess);
@@ -1530,16 +1531,18 @@ public class GameActivity extends Activity {
 		}
 		if (Tools.bPaused) {
 			SoundManager.getInstance().pauseBgSound(iCurScene + 1);
-			// showGameOver sets GAME_STATE 8003, and 8005 is set before the help screen opens. In
-			// those states the pause panel is left as is.
-			if (Const.GAME_STATE != 8003 && Const.GAME_STATE != 8005) {
+			// showGameOver sets STATE_GAME_STOP, and STATE_GAME_HELP is set before the help screen
+			// opens. In those states the pause panel is left as is.
+			if (Const.GAME_STATE != Const.STATE_GAME_STOP
+					&& Const.GAME_STATE != Const.STATE_GAME_HELP) {
 				rlPause.setVisibility(View.VISIBLE);
 			}
 
 		} else {
 			SoundManager.getInstance().playBgSound(GameActivity.this,
 					iCurScene + 1);
-			if (Const.GAME_STATE != 8003 && Const.GAME_STATE != 8005) {
+			if (Const.GAME_STATE != Const.STATE_GAME_STOP
+					&& Const.GAME_STATE != Const.STATE_GAME_HELP) {
 				rlPause.setVisibility(View.GONE);
 			}
 		}
@@ -1633,7 +1636,7 @@ public class GameActivity extends Activity {
 		// The HP bar uses the offsets of frame m_style_0_0, so it stays put while the animation
 		// changes frames, 10 px above that offset. blood is a horizontal scale: 0.5 draws half the
 		// bar over the full-width background.
-		if (state != 2) {
+		if (state != Enemy.STATE_ENEMY_DEAD) {
 			sID = String.format("m_%d_0_0", iMonsterStyle);
 			SpritePosInfo info1 = monsterPosInfo.get(sID);
 			monsterMatrix.setScale(blood, 1);

@@ -303,7 +303,7 @@ public class HeroInfoActivity extends Activity {
 					switch (position) {
 					case 0:
 						if (app.getSkillLv(position) >= 9) {
-							Toast.makeText(HeroInfoActivity.this, "已达到最高等级", 0)
+							Toast.makeText(HeroInfoActivity.this, "已达到最高等级", Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
@@ -317,7 +317,7 @@ public class HeroInfoActivity extends Activity {
 										HeroInfoActivity.this,
 										"解锁需要英雄等级"
 												+ list.get(position)
-														.getiNeedHeroLV(), 0)
+														.getiNeedHeroLV(), Toast.LENGTH_SHORT)
 										.show();
 								return;
 							}
@@ -325,14 +325,14 @@ public class HeroInfoActivity extends Activity {
 									HeroInfoActivity.this,
 									"升级需要英雄等级"
 											+ list.get(position)
-													.getiNeedHeroLV(), 0)
+													.getiNeedHeroLV(), Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
 						break;
 					case 1:
 						if (app.getSkillLv(position) >= 9) {
-							Toast.makeText(HeroInfoActivity.this, "已达到最高等级", 0)
+							Toast.makeText(HeroInfoActivity.this, "已达到最高等级", Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
@@ -342,7 +342,7 @@ public class HeroInfoActivity extends Activity {
 										HeroInfoActivity.this,
 										"解锁需要英雄等级"
 												+ list.get(position)
-														.getiNeedHeroLV(), 0)
+														.getiNeedHeroLV(), Toast.LENGTH_SHORT)
 										.show();
 								return;
 							}
@@ -350,14 +350,14 @@ public class HeroInfoActivity extends Activity {
 									HeroInfoActivity.this,
 									"升级需要英雄等级"
 											+ list.get(position)
-													.getiNeedHeroLV(), 0)
+													.getiNeedHeroLV(), Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
 						break;
 					case 2:
 						if (app.getSkillLv(position) >= 9) {
-							Toast.makeText(HeroInfoActivity.this, "已达到最高等级", 0)
+							Toast.makeText(HeroInfoActivity.this, "已达到最高等级", Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
@@ -367,7 +367,7 @@ public class HeroInfoActivity extends Activity {
 										HeroInfoActivity.this,
 										"解锁需要英雄等级"
 												+ list.get(position)
-														.getiNeedHeroLV(), 0)
+														.getiNeedHeroLV(), Toast.LENGTH_SHORT)
 										.show();
 								return;
 							}
@@ -375,14 +375,14 @@ public class HeroInfoActivity extends Activity {
 									HeroInfoActivity.this,
 									"升级需要英雄等级"
 											+ list.get(position)
-													.getiNeedHeroLV(), 0)
+													.getiNeedHeroLV(), Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
 						break;
 					case 3:
 						if (app.getSkillLv(position) >= 9) {
-							Toast.makeText(HeroInfoActivity.this, "已达到最高等级", 0)
+							Toast.makeText(HeroInfoActivity.this, "已达到最高等级", Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
@@ -392,7 +392,7 @@ public class HeroInfoActivity extends Activity {
 										HeroInfoActivity.this,
 										"解锁需要英雄等级"
 												+ list.get(position)
-														.getiNeedHeroLV(), 0)
+														.getiNeedHeroLV(), Toast.LENGTH_SHORT)
 										.show();
 								return;
 							}
@@ -400,7 +400,7 @@ public class HeroInfoActivity extends Activity {
 									HeroInfoActivity.this,
 									"升级需要英雄等级"
 											+ list.get(position)
-													.getiNeedHeroLV(), 0)
+													.getiNeedHeroLV(), Toast.LENGTH_SHORT)
 									.show();
 							return;
 						}
@@ -416,7 +416,7 @@ public class HeroInfoActivity extends Activity {
 					if (list.get(position).getLock() == 0) {
 						list.get(position).setLock(1);
 						app.saveSkillLock(position, 1);
-						Toast.makeText(HeroInfoActivity.this, "解锁成功", 0)
+						Toast.makeText(HeroInfoActivity.this, "解锁成功", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						isSkillLvUp(position);
@@ -430,10 +430,10 @@ public class HeroInfoActivity extends Activity {
 					skillAdapter.notifyDataSetChanged();
 				} else {
 					if (list.get(position).getLock() == 1) {
-						Toast.makeText(HeroInfoActivity.this, "升级失败,请充值", 0)
+						Toast.makeText(HeroInfoActivity.this, "升级失败,请充值", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						Toast.makeText(HeroInfoActivity.this, "解锁失败,请充值", 0)
+						Toast.makeText(HeroInfoActivity.this, "解锁失败,请充值", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -455,7 +455,7 @@ public class HeroInfoActivity extends Activity {
 						handler.sendEmptyMessage(MSG_SKILL1);
 					} else {
 						Toast.makeText(HeroInfoActivity.this,
-								"该技能解锁需要英雄等级达到2级", 1).show();
+								"该技能解锁需要英雄等级达到2级", Toast.LENGTH_LONG).show();
 					}
 
 					break;
@@ -466,7 +466,7 @@ public class HeroInfoActivity extends Activity {
 						handler.sendEmptyMessage(MSG_SKILL2);
 					} else {
 						Toast.makeText(HeroInfoActivity.this,
-								"该技能解锁需要英雄等级达到3级", 1).show();
+								"该技能解锁需要英雄等级达到3级", Toast.LENGTH_LONG).show();
 					}
 					break;
 				case TAG_DIALOG_CANCEL:
@@ -723,7 +723,7 @@ public class HeroInfoActivity extends Activity {
 		app.saveSkillLv(num, iLv);
 		skillUpdate(num, iLv);
 
-		Toast.makeText(this, "升级成功", 0).show();
+		Toast.makeText(this, "升级成功", Toast.LENGTH_SHORT).show();
 		skillAdapter.notifyDataSetChanged();
 		// 判断该技能是否升至最高等级
 		if (iLv + 1 == Tools.iSkillMaxLv) {

@@ -142,17 +142,17 @@ public class LevelActivity extends Activity {
 					btn_lv[i].setTag(i);
 					btn_lv[i].setOnClickListener(onClick);
 					btn_lv[i].setBackgroundResource(R.drawable.btn_level_new);
-					iv_lv[i].setVisibility(4);
+					iv_lv[i].setVisibility(View.INVISIBLE);
 				} else {
 					btn_lv[i]
 							.setBackgroundResource(R.drawable.btn_level_item_lock);
-					iv_lv[i].setVisibility(4);
+					iv_lv[i].setVisibility(View.INVISIBLE);
 				}
 			} else {
 				btn_lv[i].setTag(i);
 				btn_lv[i]
 						.setBackgroundResource(R.drawable.btn_level_item_lock);
-				iv_lv[i].setVisibility(4);
+				iv_lv[i].setVisibility(View.INVISIBLE);
 			}
 		}
 	}

@@ -370,16 +370,16 @@ public class ResultActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_left:
-				// The next step is left in Const.GAME_STATE before finishing: 9001 for the left
-				// button, 9002 after a pass, 9000 after a fail.
-				Const.GAME_STATE=9001;
+				// The next step is left in Const.GAME_STATE before finishing: back to the scenes
+				// for the left button, the next level after a pass, a replay after a fail.
+				Const.GAME_STATE=Const.STATE_BTNCLICK_BACKTOSENCE;
 				finish();
 				break;
 			case R.id.btn_right:
 				if(bPass){
-					Const.GAME_STATE=9002;
+					Const.GAME_STATE=Const.STATE_BTNCLICK_NEXTLEVEL;
 				}else{
-					Const.GAME_STATE=9000;
+					Const.GAME_STATE=Const.STATE_BTNCLICK_REPLAY;
 				}
 				finish();
 				break;

@@ -72,7 +72,7 @@ public class Enemy implements Comparable
 		enemyInfo = new EnemyInfoEntity();
 		enemyInfo.setEnemyInfoEntity(iStyel);
 		
-		iState = 0;
+		iState = STATE_ENEMY_RUN;
 		changeState();
 		// Frame size and sprite offsets for the whole enemy come from the first run frame of this
 		// style.
@@ -131,7 +131,7 @@ public class Enemy implements Comparable
 		}
 		else
 		{
-			if (iState == 2) 
+			if (iState == STATE_ENEMY_DEAD) 
 				picLogic();
 		}
 	}

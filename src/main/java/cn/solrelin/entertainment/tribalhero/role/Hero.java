@@ -175,7 +175,7 @@ public class Hero
 		coin   += gold;
 		// Coins are saved on every kill.
 		app.saveCoin(coin);
-		act.mHandler.sendEmptyMessage(3456);
+		act.mHandler.sendEmptyMessage(GameActivity.MSG_SET_ICONS);
 	}
 	
 	public void draw(Canvas canvas) 
@@ -250,7 +250,7 @@ public class Hero
 	public void beAttacked(int value)
 	{
 		// Ignored once health is 0. Health clamps at 0, and the remaining value is posted as
-		// message 3458.
+		// MSG_SET_HP.
 		if (iCurrblood > 0) 
 		{
 			iCurrblood -= value;
@@ -260,7 +260,7 @@ public class Hero
 				iCurrblood = 0;
 			}
 			Message msg = act.mHandler.obtainMessage();
-			msg.what = 3458;
+			msg.what = GameActivity.MSG_SET_HP;
 			msg.arg1 = iCurrblood;
 			act.mHandler.sendMessage(msg);
 		}

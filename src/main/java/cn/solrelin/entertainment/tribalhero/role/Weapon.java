@@ -59,13 +59,13 @@ public class Weapon {
 			iCurrType = 0;
 		} else {
 			iCurrType = iType;
-			// The stock count is lowered, and message 3459 sent, only while iDivideIndex is 1 or
+			// The stock count is lowered, and MSG_SET_WEAPONCOUNT sent, only while iDivideIndex is 1 or
 			// less.
 			if (iDivideIndex <= 1) {
 				// Arrow type n uses slot n-1 of Tools.iWeaponCounts.
 				Tools.iWeaponCounts[iType - 1]--;
 				Message msg = act.mHandler.obtainMessage();
-				msg.what = 3459;
+				msg.what = GameActivity.MSG_SET_WEAPONCOUNT;
 				msg.arg1 = iType - 1;
 				act.mHandler.sendMessage(msg);
 			}

@@ -172,7 +172,7 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 				{
 					if (enemy.beAttackedBySkill(skillHuoyu.x, skillHuoyu.y, skillHuoyu.r))
 					{
-						if (enemy.iState != 2)
+						if (enemy.iState != Enemy.STATE_ENEMY_DEAD)
 						{
 							// The damage falls in iLowDem to iHighDem - 1. iHighDem must be
 							// greater than iLowDem.
@@ -186,7 +186,7 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 				{
 					if (enemy.beAttackedBySkill(skillShandian.x, skillShandian.y, skillShandian.r))
 					{
-						if (enemy.iState != 2)
+						if (enemy.iState != Enemy.STATE_ENEMY_DEAD)
 						{
 							enemy.beAttacked(Const.RANDOM.nextInt(act.luoShiInfo.iHighDem - act.luoShiInfo.iLowDem)
 									+ act.luoShiInfo.iLowDem, 2);
@@ -198,7 +198,7 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 				{
 					if (enemy.beAttackedBySkill(skillLast.x, skillLast.y, skillLast.r))
 					{
-						if (enemy.iState != 2)
+						if (enemy.iState != Enemy.STATE_ENEMY_DEAD)
 						{
 							enemy.beAttacked(Const.RANDOM.nextInt(act.diciInfo.iHighDem - act.diciInfo.iLowDem)
 									+ act.diciInfo.iLowDem, 2);
@@ -222,7 +222,7 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 				// The removed weapon drops out from the next enemy's loop.
 				for (Weapon weapon : this.arrWeapons)
 				{
-					if (enemy.iState != 2 && enemy.isBeAttacked(weapon))
+					if (enemy.iState != Enemy.STATE_ENEMY_DEAD && enemy.isBeAttacked(weapon))
 					{
 						if (weapon.iCurrType == 1)
 						{
@@ -233,12 +233,12 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 						if (weapon.bCritable)
 						{
 							iHitValue *= 2;
-							arrTips.add(new TipsSprite(act, gameCanvas, 50000, weapon.fX, weapon.fY));
+							arrTips.add(new TipsSprite(act, gameCanvas, TipsSprite.TAG_BMP_BAOJI, weapon.fX, weapon.fY));
 						}
 						if (weapon.bRepelable)
 						{
 							enemy.bRepulsed = true;
-							arrTips.add(new TipsSprite(act, gameCanvas, 50001, weapon.fX,
+							arrTips.add(new TipsSprite(act, gameCanvas, TipsSprite.TAG_BMP_JITUI, weapon.fX,
 									weapon.fY));
 						}
 						enemy.beAttacked(iHitValue, weapon.iCurrType);
@@ -283,7 +283,7 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 					if (!Tools.bPaused)
 					{
 						Tools.bPaused = true;
-						act.mHandler.sendEmptyMessage(3460);
+						act.mHandler.sendEmptyMessage(GameActivity.MSG_GAME_SUCCESS);
 					}
 					return;
 				}
@@ -392,7 +392,7 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 			switch (iIndex)
 			{
 			case SKILL_DIZHENG:
-				act.mHandler.sendEmptyMessage(4000);
+				act.mHandler.sendEmptyMessage(GameActivity.MSG_SKILL_PRO_0);
 				act.bSkillCanClick[SKILL_DIZHENG] = false;
 				for (Enemy enemy : arrEnemys)
 				{
@@ -461,9 +461,9 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 			if (bShootable && touch_x > Tools.iEndX)
 			{
 				heroSprite.bShooting = true;
-				if (heroSprite.iHeroState == 2000)
+				if (heroSprite.iHeroState == Hero.STATE_HERO_RELEASING)
 				{
-					heroSprite.iHeroState = 2001;
+					heroSprite.iHeroState = Hero.STATE_HERO_SHOOTING;
 				}
 			}
 			break;
@@ -505,7 +505,7 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 				if (skillHuoyu.bCanPutDown)
 				{
 					SoundManager.getInstance().playGameSound(1);
-					act.mHandler.sendEmptyMessage(4001);
+					act.mHandler.sendEmptyMessage(GameActivity.MSG_SKILL_PRO_1);
 					act.bSkillCanClick[SKILL_HUOYU] = false;
 					skillHuoyu.x = touch_x;
 					skillHuoyu.y = touch_y;
@@ -533,7 +533,7 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 				if (skillShandian.bCanPutDown)
 				{
 					SoundManager.getInstance().playGameSound(2);
-					act.mHandler.sendEmptyMessage(4002);
+					act.mHandler.sendEmptyMessage(GameActivity.MSG_SKILL_PRO_2);
 					act.bSkillCanClick[SKILL_SHANDIAN] = false;
 					skillShandian.x = touch_x;
 					skillShandian.y = touch_y;
@@ -561,7 +561,7 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 				if (skillLast.bCanPutDown)
 				{
 					SoundManager.getInstance().playGameSound(3);
-					act.mHandler.sendEmptyMessage(4003);
+					act.mHandler.sendEmptyMessage(GameActivity.MSG_SKILL_PRO_3);
 					act.bSkillCanClick[SKILL_LAST] = false;
 					skillLast.x = touch_x;
 					skillLast.y = touch_y;
