@@ -123,8 +123,8 @@ public class AchieveActivity extends Activity {
 		    
 		    // The outlined copy and the plain copy get the same text and are stacked to draw
 		    // outlined text.
-		    holder.tv_earnicon_bian.setText(new StringBuilder().append(list.get(position).iAchieveCoin).toString());
-		    holder.tv_earnicon.setText(new StringBuilder().append(list.get(position).iAchieveCoin).toString());
+		    holder.tv_earnicon_bian.setText(""+list.get(position).iAchieveCoin);
+		    holder.tv_earnicon.setText(""+list.get(position).iAchieveCoin);
 		    Tools.miaobian(holder.tv_earnicon_bian, 3);
 		    
 		    convertView.setTag(holder);

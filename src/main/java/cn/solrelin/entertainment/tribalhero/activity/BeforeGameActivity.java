@@ -530,8 +530,8 @@ public class BeforeGameActivity extends Activity {
             	holder.img_icon.setVisibility(View.GONE);
             }else{
             	holder.tv_price.setVisibility(View.VISIBLE);
-            	holder.tv_price.setText(String.valueOf(" "
-            			+ list_skill.get(position).getPrice() + " "));
+            	holder.tv_price.setText(" "
+            			+ list_skill.get(position).getPrice() + " ");
             	holder.img_icon.setVisibility(View.VISIBLE);
             }
             
@@ -546,8 +546,8 @@ public class BeforeGameActivity extends Activity {
             	holder.tv_price2.setVisibility(View.GONE);
             }else{
             	holder.tv_price2.setVisibility(View.VISIBLE);
-            	holder.tv_price2.setText(String.valueOf(" "
-            			+ list_skill.get(position).getPrice() + " "));
+            	holder.tv_price2.setText(" "
+            			+ list_skill.get(position).getPrice() + " ");
             }
             
             holder.tv_lv2.setText(String.valueOf(list_skill.get(position)
@@ -663,13 +663,13 @@ public class BeforeGameActivity extends Activity {
             holder.tv_name.setText(arrWeaponName[position]);
             holder.tv_introduce.setText(arrWeaponIntro[position]);
             
-            holder.tv_price.setText(String.valueOf(" "+iPrice[position]+" "));
+            holder.tv_price.setText(" "+iPrice[position]+" ");
             
             holder.tv_lv.setText(String.valueOf(iWeaponNum[position]));
 
             holder.tv_name2.setText(arrWeaponName[position]);
             holder.tv_introduce2.setText(arrWeaponIntro[position]);
-            holder.tv_price2.setText(String.valueOf(" "+iPrice[position]+" "));
+            holder.tv_price2.setText(" "+iPrice[position]+" ");
             holder.tv_lv2.setText(String.valueOf(iWeaponNum[position]));
 
            
@@ -736,8 +736,8 @@ public class BeforeGameActivity extends Activity {
                     app.saveAchieve(1, 1);
 
                     weaponAdapter.notifyDataSetChanged();
-                    tvMoney.setText(String.valueOf(" "+iMoney+" "));
-                    tvMoneyBian.setText(String.valueOf(" "+iMoney+" "));
+                    tvMoney.setText(" "+iMoney+" ");
+                    tvMoneyBian.setText(" "+iMoney+" ");
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -882,8 +882,8 @@ public class BeforeGameActivity extends Activity {
                         app.saveCoin(iMoney);
                         app.saveAchieve(1, 1);
 
-                        tvMoney.setText(String.valueOf(" " + iMoney + " "));
-                        tvMoneyBian.setText(String.valueOf(" " + iMoney + " "));
+                        tvMoney.setText(" " + iMoney + " ");
+                        tvMoneyBian.setText(" " + iMoney + " ");
 
                         skillAdapter.notifyDataSetChanged();
 
@@ -1126,8 +1126,8 @@ public class BeforeGameActivity extends Activity {
         iWeaponNum = app.getAllWeaponCount();
         weaponAdapter.notifyDataSetChanged();
         skillAdapter.notifyDataSetChanged();
-        tvMoney.setText(String.valueOf(" " + iMoney + " "));
-        tvMoneyBian.setText(String.valueOf(" " + iMoney + " "));
+        tvMoney.setText(" " + iMoney + " ");
+        tvMoneyBian.setText(" " + iMoney + " ");
     }
     
     @Override

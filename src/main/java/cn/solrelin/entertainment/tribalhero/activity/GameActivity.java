@@ -145,7 +145,7 @@ public class GameActivity extends Activity {
 			case MSG_SET_HP:
 				tvHeroHP.setText(" " + msg.arg1 + " ");
 				tvHeroHPBian.setText(" " + msg.arg1 + " ");
-				progressBar.setProgress((int) msg.arg1);
+				progressBar.setProgress(msg.arg1);
 				// arg1 is the hero's current HP. At zero or below, the failure path opens the
 				// resurrection dialog.
 				if (msg.arg1 <= 0) {
@@ -208,12 +208,12 @@ public class GameActivity extends Activity {
 					// Reaching zero re-arms the skill: progress goes back to 100, and the break
 					// skips the re-post, ending this chain until the skill is used again.
 					if (skillProgress[0] <= 0) {
-						circleProBar[0].setMainProgress((int) 0);
+						circleProBar[0].setMainProgress(0);
 						skillProgress[0] = 100;
 						bSkillCanClick[0] = true;
 						break;
 					} else {
-						circleProBar[0].setMainProgress((int) skillProgress[0]);
+						circleProBar[0].setMainProgress(skillProgress[0]);
 					}
 				} else {
 					// A paused skill that is already full stops its chain here instead of polling.
@@ -232,12 +232,12 @@ public class GameActivity extends Activity {
 
 					if (skillProgress[1] <= 0) {
 
-						circleProBar[1].setMainProgress((int) 0);
+						circleProBar[1].setMainProgress(0);
 						skillProgress[1] = 100;
 						bSkillCanClick[1] = true;
 						break;
 					} else {
-						circleProBar[1].setMainProgress((int) skillProgress[1]);
+						circleProBar[1].setMainProgress(skillProgress[1]);
 					}
 				} else {
 					if (skillProgress[1] == 100) {
@@ -254,12 +254,12 @@ public class GameActivity extends Activity {
 					skillProgress[2] = skillProgress[2] - 1;
 
 					if (skillProgress[2] <= 0) {
-						circleProBar[2].setMainProgress((int) 0);
+						circleProBar[2].setMainProgress(0);
 						skillProgress[2] = 100;
 						bSkillCanClick[2] = true;
 						break;
 					} else {
-						circleProBar[2].setMainProgress((int) skillProgress[2]);
+						circleProBar[2].setMainProgress(skillProgress[2]);
 					}
 				} else {
 					if (skillProgress[2] == 100) {
@@ -274,12 +274,12 @@ public class GameActivity extends Activity {
 				if (!Tools.bPaused) {
 					skillProgress[3] = skillProgress[3] - 1;
 					if (skillProgress[3] <= 0) {
-						circleProBar[3].setMainProgress((int) 0);
+						circleProBar[3].setMainProgress(0);
 						skillProgress[3] = 100;
 						bSkillCanClick[3] = true;
 						break;
 					} else {
-						circleProBar[3].setMainProgress((int) skillProgress[3]);
+						circleProBar[3].setMainProgress(skillProgress[3]);
 					}
 				} else {
 					if (skillProgress[3] == 100) {
@@ -350,10 +350,8 @@ public class GameActivity extends Activity {
 				initTools();
 				Tools.iWeaponCounts = app.getAllWeaponCount();
 				for (int i = 0; i < tvWeapen.length; i++) {
-					tvWeapen[i].setText(new StringBuilder().append(
-							Tools.iWeaponCounts[i]).toString());
-					tvWeapenBian[i].setText(new StringBuilder().append(
-							Tools.iWeaponCounts[i]).toString());
+					tvWeapen[i].setText(Tools.iWeaponCounts[i] + "");
+					tvWeapenBian[i].setText(Tools.iWeaponCounts[i] + "");
 				}
 				Const.GAME_STATE = Const.STATE_GAME_RUN;
 				changeGametToPause(false);
@@ -598,10 +596,8 @@ public class GameActivity extends Activity {
 		bWeapenChoose2 = false;
 
 		int iHeroLv = app.getHeroLv();
-		tvHeroLv.setText(new StringBuilder().append(iHeroLv + 1).append(" ")
-				.toString());
-		tvHeroLvBian.setText(new StringBuilder().append(iHeroLv + 1)
-				.append(" ").toString());
+		tvHeroLv.setText((iHeroLv + 1) + " ");
+		tvHeroLvBian.setText((iHeroLv + 1) + " ");
 
 		iCoin = app.getCoin();
 		tvMoney.setText(" " + iCoin + " ");
@@ -635,7 +631,7 @@ public class GameActivity extends Activity {
 		iWeaponUsed = app.getAllUsedWeaponCount();
 		iSkillUsed = app.getAllUsedSkillCount();
 
-		paintFire = new android.graphics.Paint();
+		paintFire = new Paint();
 		ColorMatrix cm1 = new ColorMatrix();
 		cm1.reset();
 		// Rotates hue about the red axis by 115 degrees. paintIce below rotates about the blue
@@ -643,7 +639,7 @@ public class GameActivity extends Activity {
 		cm1.setRotate(0, 115);
 		paintFire.setColorFilter(new ColorMatrixColorFilter(cm1));
 
-		paintIce = new android.graphics.Paint();
+		paintIce = new Paint();
 		ColorMatrix cm2 = new ColorMatrix();
 		cm2.reset();
 		cm2.setRotate(2, 140);
@@ -1381,7 +1377,7 @@ public class GameActivity extends Activity {
 		// Every skill returns to full progress with an empty ring.
 		for (int i = 0; i < skillProgress.length; i++) {
 			skillProgress[i] = 100;
-			circleProBar[i].setMainProgress((int) 0);
+			circleProBar[i].setMainProgress(0);
 		}
 	}
 
@@ -1507,8 +1503,7 @@ public class GameActivity extends Activity {
 					.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, SoftReference<Bitmap>> entry = iter.next();
-				SoftReference<Bitmap> ref = (SoftReference<Bitmap>) entry
-						.getValue();
+				SoftReference<Bitmap> ref = entry.getValue();
 				// Only frames still held by their soft reference need recycling.
 				if (ref.get() != null) {
 					ref.get().recycle();

@@ -425,8 +425,8 @@ public class HeroInfoActivity extends Activity {
 					// Achievement 1 is saved on every successful unlock or upgrade, not only the
 					// first one.
 					app.saveAchieve(1, 1);
-					tvMoney.setText(String.valueOf(" " + iMoney + " "));
-					tvMoneyBian.setText(String.valueOf(" " + iMoney + " "));
+					tvMoney.setText(" " + iMoney + " ");
+					tvMoneyBian.setText(" " + iMoney + " ");
 					skillAdapter.notifyDataSetChanged();
 				} else {
 					if (list.get(position).getLock() == 1) {
@@ -827,8 +827,8 @@ public class HeroInfoActivity extends Activity {
 		// show up here.
 		iMoney = app.getCoin();
 		skillAdapter.notifyDataSetChanged();
-		tvMoney.setText(String.valueOf(" " + iMoney + " "));
-		tvMoneyBian.setText(String.valueOf(" " + iMoney + " "));
+		tvMoney.setText(" " + iMoney + " ");
+		tvMoneyBian.setText(" " + iMoney + " ");
 	}
 
 	/**

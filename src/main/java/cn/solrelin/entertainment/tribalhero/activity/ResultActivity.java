@@ -161,8 +161,8 @@ public class ResultActivity extends Activity {
 		HeroInfoEntity heroInfoEntity=new HeroInfoEntity();
 		heroInfoEntity.setHeroInfo(iHeroLV);
 		iHero_TotalExp=heroInfoEntity.iUpEXP;
-		tv_hero_l_b.setText(""+(int)(iHeroLV+1));
-		tv_hero_l.setText(""+(int)(iHeroLV+1));
+		tv_hero_l_b.setText(""+(iHeroLV+1));
+		tv_hero_l.setText(""+(iHeroLV+1));
 		iv_exp_num.setText("+"+iEarnedExp);
 		iv_exp_num_b.setText("+"+iEarnedExp);
 		
@@ -290,7 +290,7 @@ public class ResultActivity extends Activity {
 	}
 	
 	private Handler mHandler=new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case HAND_PROGRESS_BAR:
@@ -314,8 +314,8 @@ public class ResultActivity extends Activity {
 					HeroInfoEntity heroInfoEntity=new HeroInfoEntity();
 					heroInfoEntity.setHeroInfo(iHeroLV);
 					iHero_TotalExp=heroInfoEntity.iUpEXP;
-					tv_hero_l_b.setText(""+(int)(iHeroLV+1));
-					tv_hero_l.setText(""+(int)(iHeroLV+1));
+					tv_hero_l_b.setText(""+(iHeroLV+1));
+					tv_hero_l.setText(""+(iHeroLV+1));
 					progressbar_expBar.setMax(iHero_TotalExp);
 					//start anim uplv
 					iv_uplv.setVisibility(View.VISIBLE);
@@ -342,8 +342,8 @@ public class ResultActivity extends Activity {
 				         AnimationDrawable ad=(AnimationDrawable) iv_uplvanim.getBackground(); 
 				         ad.start();
 				}
-				tv_progerss_num.setText(new StringBuilder().append(iOrigExp).append("/").append(iHero_TotalExp).toString());
-				tv_progerss_num_bian.setText(new StringBuilder().append(iOrigExp).append("/").append(iHero_TotalExp).toString());
+				tv_progerss_num.setText(iOrigExp+"/"+iHero_TotalExp);
+				tv_progerss_num_bian.setText(iOrigExp+"/"+iHero_TotalExp);
 				progressbar_expBar.setSecondaryProgress(iOrigExp);
 				
 				// Reschedules every 10 ms until the earned exp is used up.

@@ -146,7 +146,7 @@ public class SceneActivity extends Activity {
 	};
 	
 	private Handler mHandler=new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case TAG_INTENT_TOLEVEL:

@@ -86,9 +86,9 @@ public class Enemy implements Comparable
 		sprX = info.sprX;
 		sprY = info.sprY;
 		
-		fX = (float)Tools.iScreen_Width;
+		fX = Tools.iScreen_Width;
 		iBlood = getBloodUp(enemyInfo.iHp);
-		iCurrblood = (float)iBlood;
+		iCurrblood = iBlood;
 		fSpeed = enemyInfo.iMoveSpeed;
 		iAttactSpeed = enemyInfo.iAttactSpeed;
 		iAttSpdCount = 0;
@@ -407,7 +407,7 @@ public class Enemy implements Comparable
 	public int compareTo(Object arg0) 
 	{
 		Enemy e = (Enemy)arg0;
-		return (int)((fY + sprY + iHeight - (e.fY + e.sprY + e.iHeight)) > 0 ? 1 : 
-			(fY + sprY + iHeight - (e.fY + e.sprY + e.iHeight)) == 0 ? 0 : -1);
+		return (fY + sprY + iHeight - (e.fY + e.sprY + e.iHeight)) > 0 ? 1 : 
+			(fY + sprY + iHeight - (e.fY + e.sprY + e.iHeight)) == 0 ? 0 : -1;
 	}
 }

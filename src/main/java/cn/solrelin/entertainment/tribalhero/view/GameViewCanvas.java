@@ -291,14 +291,10 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 				if (act.arrEnemyType.size() != 0)
 				{
 					Enemy tertiary = new Enemy(act, this, act.arrEnemyType.poll());
-
-					long time = System.currentTimeMillis();
 					synchronized (arrEnemys)
 					{
 						addMonsterByY(tertiary);
 					}
-					long lastTime = System.currentTimeMillis();
-					int currentTime = (int) (lastTime - time);
 				}
 
 				if (act.arrEnemyTime.size() != 0)
