@@ -46,8 +46,8 @@ public class AchieveActivity extends Activity {
 	//金钱数量
 	private int iMoney;
 	
-	private TextView tvAcieveTop;
-	private TextView tvAcieveTopBian;
+	private TextView tvAchieveTop;
+	private TextView tvAchieveTopBian;
 	
     private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 
@@ -263,12 +263,12 @@ public class AchieveActivity extends Activity {
     	lv_achieve = (ListView)findViewById(R.id.lv_achieve);
     	lv_achieve.setAdapter(achieveAdapter);
     	lv_achieve.setOnItemClickListener(itemClick);
-    	tvAcieveTop = (TextView) findViewById(R.id.tv_achieve_top);
-    	tvAcieveTopBian = (TextView) findViewById(R.id.tv_achieve_top_bian);
-    	Tools.miaobian(tvAcieveTopBian, 3);
+    	tvAchieveTop = (TextView) findViewById(R.id.tv_achieve_top);
+    	tvAchieveTopBian = (TextView) findViewById(R.id.tv_achieve_top_bian);
+    	Tools.miaobian(tvAchieveTopBian, 3);
     	Shader shader=new LinearGradient(0, 0, 0,20,getResources().getColor(R.color.hero_level_1),
                 getResources().getColor(R.color.hero_level_2), Shader.TileMode.CLAMP);      
-    	tvAcieveTop.getPaint().setShader(shader);  
+    	tvAchieveTop.getPaint().setShader(shader);  
 	}
 
 	private class ViewHolder{
@@ -324,8 +324,8 @@ public class AchieveActivity extends Activity {
 		tv_Top_money_bian = null;
 		tv_Top_money = null;
 		app = null;
-		tvAcieveTop = null;
-		tvAcieveTopBian = null;
+		tvAchieveTop = null;
+		tvAchieveTopBian = null;
 		// The content view is swapped for an empty layout before super.onDestroy() so the
 		// achievement views are detached.
 		setContentView(R.layout.null_layout);

@@ -217,20 +217,20 @@ public class BeforeGameActivity extends Activity {
 		tv_curattack = (TextView) findViewById(R.id.tv_cur_attackvalue);
 		iHeroLv = app.getHeroLv();
 		
-		HeroInfoEntity hieroInfo = new HeroInfoEntity();
-        hieroInfo.setHeroInfo(iHeroLv);
-        HeroInfoEntity hieroNextInfo = new HeroInfoEntity();
+		HeroInfoEntity heroCurInfo = new HeroInfoEntity();
+        heroCurInfo.setHeroInfo(iHeroLv);
+        HeroInfoEntity heroNextInfo = new HeroInfoEntity();
         // Level 29 is treated as the top level, so the next-level info repeats it instead of
         // looking up 30.
         if(iHeroLv == 29){
-        	hieroNextInfo.setHeroInfo(iHeroLv);
+        	heroNextInfo.setHeroInfo(iHeroLv);
         }else{
-        	hieroNextInfo.setHeroInfo(iHeroLv + 1);
+        	heroNextInfo.setHeroInfo(iHeroLv + 1);
         }
 		
-	    tv_curattack.setText("攻击力:"+hieroInfo.iLowDem+"~"+hieroInfo.iHighDem);
+	    tv_curattack.setText("攻击力:"+heroCurInfo.iLowDem+"~"+heroCurInfo.iHighDem);
 		tv_curblood = (TextView) findViewById(R.id.tv_cur_totalblood);
-		tv_curblood.setText("生命值:"+ hieroInfo.iHP);
+		tv_curblood.setText("生命值:"+ heroCurInfo.iHP);
 		img_exp = (ImageView) findViewById(R.id.img_hero_exp);
 		imgSwicher = (ImageView)findViewById(R.id.iv_before_swicher);
 		
@@ -379,10 +379,10 @@ public class BeforeGameActivity extends Activity {
                             .findViewById(R.id.tv_num_buy);
                     TextView tvNumIcon = (TextView) dialog
                             .findViewById(R.id.tv_icon_num);
-                    int iTempMoeny = Integer.valueOf(tvNumIcon.getText()
+                    int iTempMoney = Integer.valueOf(tvNumIcon.getText()
                             .toString().trim());
-                    iTempMoeny += iPrice[msg.arg1];
-                    tvNumIcon.setText(" " + iTempMoeny + " ");
+                    iTempMoney += iPrice[msg.arg1];
+                    tvNumIcon.setText(" " + iTempMoney + " ");
                     String tempString = tvNumArrow.getText().toString().trim();
                     // The counter text reads "owned/999", and dropping the last four characters
                     // leaves the number, e.g. "12/999" gives "12".
@@ -392,10 +392,10 @@ public class BeforeGameActivity extends Activity {
                     iNumArr++;
                     tvNumArrow.setText(iNumArr + "/999");
 
-                    int iButBun = Integer.valueOf(tvNumBuy.getText()
+                    int iBuyNum = Integer.valueOf(tvNumBuy.getText()
                             .toString().trim());
-                    iButBun++;
-                    tvNumBuy.setText("" + iButBun);
+                    iBuyNum++;
+                    tvNumBuy.setText("" + iBuyNum);
 
                     Message msg2 = handler.obtainMessage();
                     msg2.what = MSG_BUY_ADD;
@@ -417,18 +417,18 @@ public class BeforeGameActivity extends Activity {
                             .findViewById(R.id.tv_num_buy);
                     TextView tvNumIcon = (TextView) dialog
                             .findViewById(R.id.tv_icon_num);
-                    int iButBun = Integer.valueOf(tvNumBuy.getText()
+                    int iBuyNum = Integer.valueOf(tvNumBuy.getText()
                             .toString().trim());
-                    iButBun--;
+                    iBuyNum--;
                     // Stops at zero bought. The counter never drops below the count owned when the
                     // dialog opened, and the loop ends here without reposting.
-                    if (iButBun >= 0) {
-                        tvNumBuy.setText("" + iButBun);
+                    if (iBuyNum >= 0) {
+                        tvNumBuy.setText("" + iBuyNum);
                         
-                        int iTempMoeny = Integer.valueOf(tvNumIcon
+                        int iTempMoney = Integer.valueOf(tvNumIcon
                                 .getText().toString().trim());
-                        iTempMoeny -= iPrice[msg.arg1];
-                        tvNumIcon.setText(" " + iTempMoeny + " ");
+                        iTempMoney -= iPrice[msg.arg1];
+                        tvNumIcon.setText(" " + iTempMoney + " ");
                         String tempString = tvNumArrow.getText().toString()
                                 .trim();
                         tempString = tempString.substring(0,
@@ -720,14 +720,14 @@ public class BeforeGameActivity extends Activity {
                 String tempString = tvNumArrow.getText().toString().trim();
                 tempString = tempString.substring(0, tempString.length() - 4);
                 int iNumArr = Integer.valueOf(tempString);
-                int iTempMoeny = Integer.valueOf(tvNumIcon.getText()
+                int iTempMoney = Integer.valueOf(tvNumIcon.getText()
                         .toString().trim());
                 // The cost is the running total shown in the dialog. When it exceeds the coins,
                 // nothing is deducted or saved and the dialog stays open.
-                if (iTempMoeny > iMoney) {
+                if (iTempMoney > iMoney) {
                     Toast.makeText(BeforeGameActivity.this, "金币不足",Toast.LENGTH_LONG).show();
                 } else {
-                    iMoney -= iTempMoeny;
+                    iMoney -= iTempMoney;
                     // The dialog count already includes the arrows owned before the dialog opened.
                     // It replaces the stored count rather than being added to it.
                     iWeaponNum[iTag] = iNumArr;
@@ -876,7 +876,7 @@ public class BeforeGameActivity extends Activity {
                         	app.saveSkillLock(position, 1);
                         	Toast.makeText(BeforeGameActivity.this, "解锁成功", Toast.LENGTH_SHORT).show();
                         }else{
-                        	isSkillLvUp(position);
+                        	skillLvUp(position);
                         }
 
                         app.saveCoin(iMoney);
@@ -971,7 +971,7 @@ public class BeforeGameActivity extends Activity {
     /**
      * 技能等级上升，达到最高等级时记录成就
      */
-    private void isSkillLvUp(int num) {
+    private void skillLvUp(int num) {
         
         // Reads the saved level rather than the list entry, increments it and saves it. It then
         // rebuilds the row's text, price and hero requirement for the new level.

@@ -419,7 +419,7 @@ public class HeroInfoActivity extends Activity {
 						Toast.makeText(HeroInfoActivity.this, "解锁成功", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						isSkillLvUp(position);
+						skillLvUp(position);
 					}
 					app.saveCoin(iMoney);
 					// Achievement 1 is saved on every successful unlock or upgrade, not only the
@@ -715,7 +715,7 @@ public class HeroInfoActivity extends Activity {
 	 * @param num
 	 *            第几个技能
 	 */
-	private void isSkillLvUp(int num) {
+	private void skillLvUp(int num) {
 		// Saves the new level before the entity is refreshed, so getSkillLv in getView already
 		// sees it.
 		int iLv = app.getSkillLv(num);

@@ -73,7 +73,7 @@ public class ResultActivity extends Activity {
 	private int iHeroLV;
 	private int iOrigExp;
 	private int iHero_TotalExp;
-	private int PROGRESS_BAR_TIME;//exp added per progress bar tick
+	private int iExpPerTick;//exp added per progress bar tick
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,9 +88,9 @@ public class ResultActivity extends Activity {
         // 1. This is set before initView halves exp on a failed run, so a failed run ticks at the
         // full-exp rate.
         if(iEarnedExp>=100){
-        	PROGRESS_BAR_TIME=iEarnedExp/100;
+        	iExpPerTick=iEarnedExp/100;
         }else{
-        	PROGRESS_BAR_TIME=1;
+        	iExpPerTick=1;
         }
         setContentView(R.layout.end_dialog);
         initView();
@@ -172,21 +172,21 @@ public class ResultActivity extends Activity {
 		
 		// Coin reward is 8 when istayhp is 1, plus 2 per level. Level 5 with istayhp 1 pays 8 + 10
 		// = 18. It is added to the coin total each time this screen is created.
-		int iRreardMoney=0;
+		int iRewardMoney=0;
 		//stay
 		if(iStayHp==1){
-			iRreardMoney+=8;
+			iRewardMoney+=8;
 		}
-		iv_hp_num.setText("+"+iRreardMoney);
-		iv_hp_num_b.setText("+"+iRreardMoney);
+		iv_hp_num.setText("+"+iRewardMoney);
+		iv_hp_num_b.setText("+"+iRewardMoney);
 		//level
-		iRreardMoney+=iLevel*2;
+		iRewardMoney+=iLevel*2;
 		iv_lev_num.setText("+"+iLevel*2);
 		iv_lev_num_b.setText("+"+iLevel*2);
 		//total
-		iv_total_num.setText("+"+iRreardMoney);
-		iv_total_num_b.setText("+"+iRreardMoney);
-		app.saveCoin(app.getCoin()+iRreardMoney);
+		iv_total_num.setText("+"+iRewardMoney);
+		iv_total_num_b.setText("+"+iRewardMoney);
+		app.saveCoin(app.getCoin()+iRewardMoney);
 		//hero level up
 		int iNowLv=iHeroLV;
 		int tempExp=iOrigExp+iEarnedExp;
@@ -294,13 +294,13 @@ public class ResultActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case HAND_PROGRESS_BAR:
-				 // Each tick moves up to PROGRESS_BAR_TIME, and the last tick moves only what is
+				 // Each tick moves up to iExpPerTick, and the last tick moves only what is
 				 // left. With 3 left and a step of 2, the ticks add 2, then 2 + (-1) = 1.
-				 iEarnedExp=iEarnedExp-PROGRESS_BAR_TIME;
+				 iEarnedExp=iEarnedExp-iExpPerTick;
 				if(iEarnedExp<0){
-					iOrigExp=iOrigExp+PROGRESS_BAR_TIME+iEarnedExp;
+					iOrigExp=iOrigExp+iExpPerTick+iEarnedExp;
 				}else{
-					iOrigExp=iOrigExp+PROGRESS_BAR_TIME;
+					iOrigExp=iOrigExp+iExpPerTick;
 				}
 				// The exp above the threshold carries over to the new level, as initView saves
 				// it. The stored values come from initView, not from here.

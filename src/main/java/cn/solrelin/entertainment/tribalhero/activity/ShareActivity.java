@@ -225,12 +225,12 @@ public class ShareActivity extends Activity {
         		try {
         			byte[] buf = new byte[1024];
         			while(true){
-        				int ins1 = ins.read(buf);
-        				if(ins1==-1)
+        				int iReadLen = ins.read(buf);
+        				if(iReadLen==-1)
         					break;
         				// Only the number of bytes returned by read is written, so the last partial
         				// chunk is copied exactly.
-        				fos.write(buf, 0, ins1);
+        				fos.write(buf, 0, iReadLen);
         			}
         		} catch (IOException e) {
         			file.delete();

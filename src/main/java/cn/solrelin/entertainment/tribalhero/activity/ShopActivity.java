@@ -200,8 +200,8 @@ public class ShopActivity extends Activity {
 
 		// 工具页面设置
 		int[] iToolsImg = { R.drawable.weapon1_2, R.drawable.weapon2_2,R.drawable.weapon3_2};
-		String[] sTollsName = { "寒冰箭", "穿刺箭","散射箭" };
-		String[] sTollsDec = { "发射的箭能使敌人减速", "发射的箭能穿刺敌人", "发射三根不同方向的箭"};
+		String[] sToolsName = { "寒冰箭", "穿刺箭","散射箭" };
+		String[] sToolsDec = { "发射的箭能使敌人减速", "发射的箭能穿刺敌人", "发射三根不同方向的箭"};
 		RelativeLayout[] toolsItems = new RelativeLayout[3];
 		for (int i = 0; i < toolsItems.length; i++) {
 			toolsItems[i] = (RelativeLayout) inflater.inflate(
@@ -211,14 +211,14 @@ public class ShopActivity extends Activity {
 			iv_money_icon.setBackgroundResource(iToolsImg[i]);
 			TextView tv_item_name = (TextView) toolsItems[i]
 					.findViewById(R.id.tv_item_name);
-			tv_item_name.setText(sTollsName[i]);
+			tv_item_name.setText(sToolsName[i]);
 			TextView tv_item_nameBian = (TextView) toolsItems[i]
 					.findViewById(R.id.tv_item_nameBian);
-			tv_item_nameBian.setText(sTollsName[i]);
+			tv_item_nameBian.setText(sToolsName[i]);
 			Tools.miaobian(tv_item_nameBian, 3);
 			TextView tv_item_dec = (TextView) toolsItems[i]
 					.findViewById(R.id.tv_item_dec);
-			tv_item_dec.setText(sTollsDec[i]);
+			tv_item_dec.setText(sToolsDec[i]);
 			tv_item_dec_num = (TextView) toolsItems[i]
 					.findViewById(R.id.tv_item_dec_num);
 			tv_item_dec_num.setText(iNum[i]+"/999");
@@ -301,10 +301,10 @@ public class ShopActivity extends Activity {
 				TextView tvNumIcon = (TextView) ((RelativeLayout) v.getParent())
 						.findViewById(R.id.tv_icon_num);
 				// 购买的累计价格
-				int iTempMoeny = Integer.valueOf(tvNumIcon.getText().toString()
+				int iTempMoney = Integer.valueOf(tvNumIcon.getText().toString()
 						.trim());
-				iTempMoeny += iPrice[iTag];
-				tvNumIcon.setText(iTempMoeny + "");
+				iTempMoney += iPrice[iTag];
+				tvNumIcon.setText(iTempMoney + "");
 				// 累计的数量
 				String tempString = tvNumArrow.getText().toString().trim();
 				// Drops the fixed 4-character "/999" suffix, so "12/999" becomes "12". The label
@@ -314,11 +314,11 @@ public class ShopActivity extends Activity {
 				iNumArr++;
 				tvNumArrow.setText(iNumArr + "/999");
 				// 已加的数量
-				int iButBun = Integer.valueOf(tvNumBuy.getText().toString()
+				int iBuyNum = Integer.valueOf(tvNumBuy.getText().toString()
 						.trim());
-				iButBun++;
+				iBuyNum++;
 
-				tvNumBuy.setText(iButBun + "");
+				tvNumBuy.setText(iBuyNum + "");
 			}
 				break;
 			case R.id.btn_mul: {
@@ -331,17 +331,17 @@ public class ShopActivity extends Activity {
 				TextView tvNumIcon = (TextView) ((RelativeLayout) v.getParent())
 						.findViewById(R.id.tv_icon_num);
 				// 已加的数量
-				int iButBun = Integer.valueOf(tvNumBuy.getText().toString()
+				int iBuyNum = Integer.valueOf(tvNumBuy.getText().toString()
 						.trim());
-				iButBun--;
+				iBuyNum--;
 				// The count never goes below zero; at zero the press changes nothing.
-				if (iButBun >= 0) {
-					tvNumBuy.setText(iButBun + "");
+				if (iBuyNum >= 0) {
+					tvNumBuy.setText(iBuyNum + "");
 					// 购买的累计价格
-					int iTempMoeny = Integer.valueOf(tvNumIcon.getText()
+					int iTempMoney = Integer.valueOf(tvNumIcon.getText()
 							.toString().trim());
-					iTempMoeny -= iPrice[iTag];
-					tvNumIcon.setText(iTempMoeny + "");
+					iTempMoney -= iPrice[iTag];
+					tvNumIcon.setText(iTempMoney + "");
 					// 累计的数量
 					String tempString = tvNumArrow.getText().toString().trim();
 					tempString = tempString.substring(0,
@@ -365,17 +365,17 @@ public class ShopActivity extends Activity {
 				tempString = tempString.substring(0, tempString.length() - 4);
 				int iNumArr = Integer.valueOf(tempString);
 				// 购买的累计价格
-				int iTempMoeny = Integer.valueOf(tvNumIcon.getText().toString()
+				int iTempMoney = Integer.valueOf(tvNumIcon.getText().toString()
 						.trim());
 				// The dialog total is the sum of the unit prices added. For example, 3 clicks on a
 				// 40-coin tool gives 120.
-				if (iMoney - iTempMoeny < 0) {
+				if (iMoney - iTempMoney < 0) {
 					Toast.makeText(ShopActivity.this, "金币不足", Toast.LENGTH_LONG)
 							.show();
 					return;
 				}
 				// 扣除金币
-				iMoney = iMoney - iTempMoeny;
+				iMoney = iMoney - iTempMoney;
 				// This takes the new owned count shown in the dialog, not an increment, because
 				// the dialog already added the bought units to it.
 				iNum[iTag] = iNumArr;
@@ -572,12 +572,12 @@ public class ShopActivity extends Activity {
 					TextView tvNumIcon = (TextView) dialog
 							.findViewById(R.id.tv_icon_num);
 					// 购买的累计价格
-					int iTempMoeny = Integer.valueOf(tvNumIcon.getText()
+					int iTempMoney = Integer.valueOf(tvNumIcon.getText()
 							.toString().trim());
-					iTempMoeny += iPrice[msg.arg1];
+					iTempMoney += iPrice[msg.arg1];
 					// The padding spaces are harmless because every read of this label trims
 					// before parsing.
-					tvNumIcon.setText(" " + iTempMoeny + " ");
+					tvNumIcon.setText(" " + iTempMoney + " ");
 					// 累计的数量
 					String tempString = tvNumArrow.getText().toString().trim();
 					tempString = tempString.substring(0,
@@ -586,10 +586,10 @@ public class ShopActivity extends Activity {
 					iNumArr++;
 					tvNumArrow.setText(iNumArr + "/999");
 					// 已加的数量
-					int iButBun = Integer.valueOf(tvNumBuy.getText().toString()
+					int iBuyNum = Integer.valueOf(tvNumBuy.getText().toString()
 							.trim());
-					iButBun++;
-					tvNumBuy.setText("" + iButBun);
+					iBuyNum++;
+					tvNumBuy.setText("" + iBuyNum);
 
 					Message msg1 = mHandler.obtainMessage();
 					msg1.what = MSG_BUY_ADD;
@@ -608,18 +608,18 @@ public class ShopActivity extends Activity {
 					TextView tvNumIcon = (TextView) dialog
 							.findViewById(R.id.tv_icon_num);
 					// 已加的数量
-					int iButBun = Integer.valueOf(tvNumBuy.getText().toString()
+					int iBuyNum = Integer.valueOf(tvNumBuy.getText().toString()
 							.trim());
-					iButBun--;
+					iBuyNum--;
 					// At zero no further message is scheduled, so holding the button ends the
 					// repeat.
-					if (iButBun >= 0) {
-						tvNumBuy.setText(iButBun + "");
+					if (iBuyNum >= 0) {
+						tvNumBuy.setText(iBuyNum + "");
 						// 购买的累计价格
-						int iTempMoeny = Integer.valueOf(tvNumIcon.getText()
+						int iTempMoney = Integer.valueOf(tvNumIcon.getText()
 								.toString().trim());
-						iTempMoeny -= iPrice[msg.arg1];
-						tvNumIcon.setText(iTempMoeny + "");
+						iTempMoney -= iPrice[msg.arg1];
+						tvNumIcon.setText(iTempMoney + "");
 						// 累计的数量
 						String tempString = tvNumArrow.getText().toString()
 								.trim();

@@ -16,10 +16,10 @@ public class AchieveEntity {
 	public int iImgId;
 	
 
-	public AchieveEntity(String achieveName,String archieveInfo,
+	public AchieveEntity(String achieveName,String achieveInfo,
 			int achieveState,int achieveCoin,int iImgId){
 		this.sAchieveName = achieveName;
-		this.sAchieveInfo = archieveInfo;
+		this.sAchieveInfo = achieveInfo;
 		this.iAchieveState = achieveState;
 		this.iAchieveCoin = achieveCoin;
 		this.iImgId = iImgId;

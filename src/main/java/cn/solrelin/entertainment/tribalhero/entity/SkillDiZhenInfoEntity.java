@@ -19,7 +19,7 @@ public class SkillDiZhenInfoEntity {
 	public static int hero_level[] = {2,4,7,10,13,15,18,20,23,25};//所需要的英雄等级
 	public static int high_damage[] = {120,180,250,350,450,650,700,900,950,1100};//最大的攻击力
 	public static int low_damage[] = {100,130,200,300,400,550,650,800,900,1000};//最小的攻击力
-	public static int update_god[] = {80,250,600,1200,1700,2800,3500,4800,6000,0};//升级金币
+	public static int update_gold[] = {80,250,600,1200,1700,2800,3500,4800,6000,0};//升级金币
 						
 
 	/**
@@ -32,7 +32,7 @@ public class SkillDiZhenInfoEntity {
 		this.iHighDem = high_damage[iSkillLV];
 		this.iColdTime = 30;
 		this.iDuration = 3;
-		this.iUpdateGold = update_god[iSkillLV];
+		this.iUpdateGold = update_gold[iSkillLV];
 		this.iRange = 500;
 	}
 }

@@ -18,7 +18,7 @@ public class SkillHuoyuInfoEntity {
 	public static int hero_level[] = {3,4,6,9,12,14,17,20,22,25};//所需要的英雄等级
 	public static int high_damage[] = {300,400,500,800,1100,1300,1600,2000,2200,2500};//最大的攻击力
 	public static int low_damage[] = {250,300,400,700,1000,1200,1400,1700,2000,2200};//最小的攻击力
-	public static int update_god[] = {80,250,600,1200,1700,2800,3500,4800,6000,0};//升级金币
+	public static int update_gold[] = {80,250,600,1200,1700,2800,3500,4800,6000,0};//升级金币
 						
 
 	/**
@@ -31,7 +31,7 @@ public class SkillHuoyuInfoEntity {
 		this.iHighDem = high_damage[iSkillLV];
 		this.iColdTime = 30;
 		this.iDuration = 3;
-		this.iUpdateGold = update_god[iSkillLV];
+		this.iUpdateGold = update_gold[iSkillLV];
 		this.iRange = 500;
 	}
 }

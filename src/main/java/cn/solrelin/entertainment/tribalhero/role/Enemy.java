@@ -14,14 +14,14 @@ import cn.solrelin.entertainment.tribalhero.utils.Tools;
 import cn.solrelin.entertainment.tribalhero.view.GameViewCanvas;
 
 /**
- * Enemies sort by bottom edge (fY+sprY+iHeight), lowest first. iStyel is the 0-based style,
+ * Enemies sort by bottom edge (fY+sprY+iHeight), lowest first. iStyle is the 0-based style,
  * because the constructor subtracts 1.
  */
 public class Enemy implements Comparable
 {
 	private GameActivity act;
 	private GameViewCanvas viewCanvas;
-	private int iStyel;
+	private int iStyle;
 	private int iCurrId;
 	public EnemyInfoEntity enemyInfo;
 	
@@ -43,7 +43,7 @@ public class Enemy implements Comparable
 	private int iCount;
 	private int iBmpIndex;
 	private int iMaxPicIndex;
-	private float iCurrblood ;
+	private float fCurrblood ;
 	private float fAttackPoint_x;
 	private float fAttackPoint_y;
 	private float fSpeed;
@@ -67,16 +67,16 @@ public class Enemy implements Comparable
 		this.viewCanvas = viewCanvas;
 		iCurrId = ((AppGame)act.getApplication()).getDiguaiID();
 		iBmpIndex = 0;
-		iStyel = style - 1;
+		iStyle = style - 1;
 		
 		enemyInfo = new EnemyInfoEntity();
-		enemyInfo.setEnemyInfoEntity(iStyel);
+		enemyInfo.setEnemyInfoEntity(iStyle);
 		
 		iState = STATE_ENEMY_RUN;
 		changeState();
 		// Frame size and sprite offsets for the whole enemy come from the first run frame of this
 		// style.
-		String sID = String.format("m_%d_0_0",iStyel);
+		String sID = String.format("m_%d_0_0",iStyle);
 		SpritePosInfo info = act.monsterPosInfo.get(sID);
 		if(act.monsterPosInfo.get(sID)==null){
 			Log.v("qq", "null--- "+sID );
@@ -88,7 +88,7 @@ public class Enemy implements Comparable
 		
 		fX = Tools.iScreen_Width;
 		iBlood = getBloodUp(enemyInfo.iHp);
-		iCurrblood = iBlood;
+		fCurrblood = iBlood;
 		fSpeed = enemyInfo.iMoveSpeed;
 		iAttactSpeed = enemyInfo.iAttactSpeed;
 		iAttSpdCount = 0;
@@ -162,7 +162,7 @@ public class Enemy implements Comparable
 	public void draw(Canvas canvas)
 	{
 		// 画怪物本体
-		act.drawMonster(canvas, iStyel, iState, iBmpIndex, fX, fY,iCurrblood/iBlood,iAttactedType);
+		act.drawMonster(canvas, iStyle, iState, iBmpIndex, fX, fY,fCurrblood/iBlood,iAttactedType);
 		//画被攻击时的闪烁
 		if (iLightIndex >= 0) 
 		{
@@ -226,7 +226,7 @@ public class Enemy implements Comparable
 					fSpeed = enemyInfo.iMoveSpeed;
 				}
 			}
-			if(bRepulsed && iCurrblood > 0)
+			if(bRepulsed && fCurrblood > 0)
 			{
 				// Knockback pushes the enemy 70 dp back and restarts the run animation. It is
 				// skipped once health is 0.
@@ -277,8 +277,8 @@ public class Enemy implements Comparable
 		boolean bHitable = false;
 		
 		//依次检测武器上的三个点是否落在怪物范围内
-		fAttackPoint_x = (float) (2 * weapon.fX + act.bmpWeapon[0].getWidth() * Math.cos(weapon.fThta)) / 2;
-		fAttackPoint_y = (float) (2 * weapon.fY + act.bmpWeapon[0].getWidth() * Math.sin(weapon.fThta)) / 2;
+		fAttackPoint_x = (float) (2 * weapon.fX + act.bmpWeapon[0].getWidth() * Math.cos(weapon.fTheta)) / 2;
+		fAttackPoint_y = (float) (2 * weapon.fY + act.bmpWeapon[0].getWidth() * Math.sin(weapon.fTheta)) / 2;
 
 		if (fAttackPoint_x >= fX + sprX && fAttackPoint_x <= fX + sprX + iWidth && 
 				fAttackPoint_y >= fY + sprY && fAttackPoint_y <= fY + sprY + iHeight)
@@ -304,8 +304,8 @@ public class Enemy implements Comparable
 			}
 			else
 			{
-				fAttackPoint_x = (float) (2 * weapon.fX - act.bmpWeapon[0].getWidth() * Math.cos(weapon.fThta)) / 2;
-				fAttackPoint_y = (float) (2 * weapon.fY - act.bmpWeapon[0].getWidth() * Math.sin(weapon.fThta)) / 2;
+				fAttackPoint_x = (float) (2 * weapon.fX - act.bmpWeapon[0].getWidth() * Math.cos(weapon.fTheta)) / 2;
+				fAttackPoint_y = (float) (2 * weapon.fY - act.bmpWeapon[0].getWidth() * Math.sin(weapon.fTheta)) / 2;
 
 				if (fAttackPoint_x >= fX + sprX && fAttackPoint_x <= fX + sprX + iWidth && 
 						fAttackPoint_y >= fY + sprY && fAttackPoint_y <= fY + sprY + iHeight) 
@@ -344,14 +344,14 @@ public class Enemy implements Comparable
 	public void beAttacked(int value, int iAttType)
 	{
 		SoundManager.getInstance().playGameSound(11);
-		iCurrblood -= value;
+		fCurrblood -= value;
 		iAttactedType = iAttType;
 		iLightIndex = 0;
 		// Health clamps to 0 and the kill reward is paid. Clearing stun stops the stun icon from
 		// drawing during the death animation.
-		if (iCurrblood <= 0) 
+		if (fCurrblood <= 0) 
 		{
-			iCurrblood = 0;
+			fCurrblood = 0;
 			iState = STATE_ENEMY_DEAD;
 			changeState();
 			viewCanvas.heroSprite.killEnemy(enemyInfo.exp,enemyInfo.gold);
@@ -367,15 +367,15 @@ public class Enemy implements Comparable
 		switch (iState)
 		{
 			case STATE_ENEMY_RUN:
-				iMaxPicIndex = Const.MONSTER_PICMAX_RUN[iStyel];
+				iMaxPicIndex = Const.MONSTER_PICMAX_RUN[iStyle];
 				iBmpIndex = 0;
 				break;
 			case STATE_ENEMY_ATTACT:
-				iMaxPicIndex = Const.MONSTER_PICMAX_ATTACT[iStyel];
+				iMaxPicIndex = Const.MONSTER_PICMAX_ATTACT[iStyle];
 				iBmpIndex = 0;
 				break;
 			case STATE_ENEMY_DEAD:
-				iMaxPicIndex = Const.MONSTER_PICMAX_DEAD[iStyel];
+				iMaxPicIndex = Const.MONSTER_PICMAX_DEAD[iStyle];
 				iBmpIndex = 0;
 				break;
 		}

@@ -30,20 +30,20 @@ public class TipsSprite {
 	 * TODO:精灵构造函数
 	 * @param act
 	 * @param gameCanvas
-	 * @param iTyle
+	 * @param iType
 	 * @param fx
 	 * @param fy
 	 ***********************************************************************
 	 */
-	public TipsSprite(GameActivity act,GameViewCanvas gameCanvas,int iTyle,float fx,float fy){
+	public TipsSprite(GameActivity act,GameViewCanvas gameCanvas,int iType,float fx,float fy){
 		this.gameCanvas = gameCanvas;
 		this.fX = fx;
 		this.fY = fy;
 		paint = new Paint();
 		iAlpha = 255;
-		if(iTyle == TAG_BMP_BAOJI){
+		if(iType == TAG_BMP_BAOJI){
 			tempBmp = act.bmpBaoji;
-		}else if(iTyle == TAG_BMP_JITUI){
+		}else if(iType == TAG_BMP_JITUI){
 			tempBmp = act.bmpJitui;
 		}
 	}

@@ -35,7 +35,7 @@ public class Weapon {
 	public static int iType = 0;// 箭的类型
 	public int iCurrType;// 当前箭的类型
 	private int iWeaponStyle;
-	public float fThta, fSinThta, fCosThta;// 角度、sin、cos
+	public float fTheta, fSinTheta, fCosTheta;// 角度、sin、cos
 	private float fDegree;// 角度转化
 	public static int iDivideIndex = 0;// 分身技能标识
 
@@ -128,17 +128,17 @@ public class Weapon {
 		// Touches within 5 pixels vertically give a flat shot. atan keeps the angle within ±90°,
 		// so cos is never negative and the arrow never moves left.
 		if (Math.abs(fY - y) <= 5) {
-			fThta = 0;
+			fTheta = 0;
 		} else if (fY > y) {
 			// Screen y grows downward, so a target above the start gives a negative angle.
-			fThta = -(float) Math.atan((fY - y) / (x - fX));
+			fTheta = -(float) Math.atan((fY - y) / (x - fX));
 		} else {
-			fThta = (float) Math.atan((y - fY) / (x - fX));
+			fTheta = (float) Math.atan((y - fY) / (x - fX));
 		}
 		// Matrix rotation takes degrees, for example 0.5236 rad becomes 30°.
-		fDegree = fThta / 3.1415925F * 180;
-		fSinThta = (float) Math.sin(fThta);
-		fCosThta = (float) Math.cos(fThta);
+		fDegree = fTheta / 3.1415925F * 180;
+		fSinTheta = (float) Math.sin(fTheta);
+		fCosTheta = (float) Math.cos(fTheta);
 	}
 
 	/*********************************************************************
@@ -161,8 +161,8 @@ public class Weapon {
 	 ********************************************************************
 	 */
 	private void move() {
-		fX += speed * fCosThta;
-		fY += speed * fSinThta;
+		fX += speed * fCosTheta;
+		fY += speed * fSinTheta;
 	}
 
 	/*********************************************************************

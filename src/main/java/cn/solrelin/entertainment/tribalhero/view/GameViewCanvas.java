@@ -290,10 +290,10 @@ public class GameViewCanvas extends SurfaceView implements SurfaceHolder.Callbac
 
 				if (act.arrEnemyType.size() != 0)
 				{
-					Enemy tertiary = new Enemy(act, this, act.arrEnemyType.poll());
+					Enemy enemy = new Enemy(act, this, act.arrEnemyType.poll());
 					synchronized (arrEnemys)
 					{
-						addMonsterByY(tertiary);
+						addMonsterByY(enemy);
 					}
 				}
 
