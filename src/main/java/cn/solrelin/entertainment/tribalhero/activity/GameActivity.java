@@ -774,8 +774,8 @@ public class GameActivity extends Activity {
 				bWeapenChoose1 = true;
 				RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) rlWeapen[2]
 						.getLayoutParams();
-				// A TranslateAnimation only moves the drawing, so when it ends the offset is made real through bottomMargin: 110 dp when opening, 0
-				// when closing.
+				// A TranslateAnimation only moves the drawing, so when it ends the offset is made
+				// real through bottomMargin: 110 dp when opening, 0 when closing.
 				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 				layoutParams2.bottomMargin = (int) (110 * Tools.DENSITY_LOCAL);
 				rlWeapen[2].setLayoutParams(layoutParams2);

@@ -59,8 +59,8 @@ public class Weapon {
 			iCurrType = 0;
 		} else {
 			iCurrType = iType;
-			// The stock count is lowered, and MSG_SET_WEAPONCOUNT sent, only while iDivideIndex is 1 or
-			// less.
+			// The stock count is lowered, and MSG_SET_WEAPONCOUNT sent, only while iDivideIndex
+			// is 1 or less.
 			if (iDivideIndex <= 1) {
 				// Arrow type n uses slot n-1 of Tools.iWeaponCounts.
 				Tools.iWeaponCounts[iType - 1]--;
